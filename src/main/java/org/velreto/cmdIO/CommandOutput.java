@@ -1,0 +1,8 @@
+package org.velreto.cmdIO;
+
+import java.util.AbstractCollection;
+
+public interface CommandOutput 
+{
+	AbstractCollection<?> getOutput();
+}

@@ -1,0 +1,8 @@
+package org.velreto.cmds;
+
+public class CommandGlob {
+
+	public CommandGlob() {
+
+	}
+}

@@ -1,0 +1,6 @@
+package org.velreto.common;
+
+public interface ExitListener{
+	
+	public void exit();
+}

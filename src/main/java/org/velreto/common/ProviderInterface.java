@@ -1,0 +1,10 @@
+package org.velreto.common;
+
+/**
+ * <h3>ProviderInterface.java</h3>
+ * HalfPipe services provider
+ *
+ **/
+public interface ProviderInterface {
+
+}

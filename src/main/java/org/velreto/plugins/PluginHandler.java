@@ -1,0 +1,5 @@
+package org.velreto.plugins;
+
+public interface PluginHandler {
+	public void launch();
+}

@@ -1,0 +1,9 @@
+package org.velreto.psuedoGestalt;
+
+/**
+  An interface only, indicating that the implementor is a
+    container for resources.
+ 
+  */
+public interface ResourceContainer{
+}

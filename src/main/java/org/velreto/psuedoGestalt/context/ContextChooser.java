@@ -1,0 +1,6 @@
+package org.velreto.psuedoGestalt.context;
+
+public interface ContextChooser
+{
+  RunnerContext choose(String contextName, Object[] args);
+}

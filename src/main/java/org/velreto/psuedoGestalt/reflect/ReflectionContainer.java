@@ -1,0 +1,6 @@
+package org.velreto.psuedoGestalt.reflect;
+
+/**
+ * Marker interface.
+ */
+public interface ReflectionContainer { }
