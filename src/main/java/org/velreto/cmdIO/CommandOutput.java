@@ -5,4 +5,6 @@ import java.util.AbstractCollection;
 public interface CommandOutput 
 {
 	AbstractCollection<?> getOutput();
+
+	void flush();
 }

@@ -1,0 +1,7 @@
+package org.velreto.widgets;
+
+public interface CheckboxMenuItemInterface extends MenuItemInterface {
+
+	void setState(boolean b);
+
+}

@@ -1,0 +1,7 @@
+package org.velreto.widgets;
+
+/**
+ * Marks the program's own widgets.
+ */
+public interface ComponentInterface {
+}

@@ -1,0 +1,7 @@
+package org.velreto.widgets;
+
+/**
+ * Marks the program's dialogs.
+ */
+public interface DialogInterface {
+}

@@ -1,0 +1,7 @@
+package org.velreto.widgets;
+
+/**
+ * The program that provides the windows.
+ */
+public abstract class GUIProvider {
+}
