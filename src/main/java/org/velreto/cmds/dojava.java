@@ -39,7 +39,7 @@ public class dojava {
     static
     {
         // rtexec returns "-" on failure
-        if (javaHome == null)
+        if (javaHome == null && new File("/usr/libexec/java_home").canExecute())
         {
             String home = rtexec(System.out, new String[] { "/usr/libexec/java_home",
                             "-v", "1.7" }).trim();

@@ -80,6 +80,9 @@ public class RuntimeExecutable implements ExecutableInterface {
          } else if (r.getOut() instanceof CommandOutput) {
 	    commandOutput = true;
 	    out = r.getOut();
+	 } else if (r.isRedirectOut()) {
+	    // the copying threads aren't Runners: hand them the redirect itself
+	    out = r.getOut();
 	 }
       }
 
@@ -174,7 +177,6 @@ public class RuntimeExecutable implements ExecutableInterface {
 	 }
          if (line != null) { 
             procout.println(line);
-            procout.write('\n');
 	 }
       }
       procout.flush();

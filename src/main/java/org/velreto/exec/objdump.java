@@ -2,7 +2,7 @@ package org.velreto.exec;
 
 public class objdump {
    public static void main(String[] args) {
-      ExecutableInterface dumper = new RuntimeExecutable("/usr/libexec/binutils/objdump");
+      ExecutableInterface dumper = new RuntimeExecutable("objdump");
       dumper.exec(args);
    }
 }
