@@ -11,7 +11,7 @@ import us.ixtaro.net.RestClient;
 
 public class Location {
 
-	final private static String baseURL = "http://query.yahooapis.com/v1/public/yql?q=";
+	final private static String baseURL = "http://query.yahooapis.com/v1/public/yql";
 	final private static Preferences prefs = Preferences.userRoot().node(Location.class.getName());
 
 	public Location() { }
@@ -209,8 +209,8 @@ public class Location {
 
 			stmt.setLength(0);	//  clear stringbuff
 			String url = stmt.
-					append(baseURL).
-					append(query).
+					append(Preferences.userRoot().node(YQL.class.getName()).get("url", baseURL)).
+					append("?q=").append(query).
 					// return JSON
 					append("&format=json").
 					toString();

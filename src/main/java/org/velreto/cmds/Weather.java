@@ -21,7 +21,7 @@ public class Weather implements
         StyledInterface
 {
 
-    private static final String baseURL = "http://query.yahooapis.com/v1/public/yql?q=";
+    private static final String baseURL = "http://query.yahooapis.com/v1/public/yql";
     private static final Preferences prefs = Preferences.userRoot()
             .node(Location.class.getName());
 
@@ -170,7 +170,8 @@ public class Weather implements
             stmt.append("\"").append(woeid).append("\"");
             String query = URLEncoder.encode(stmt.toString(), "UTF-8");
             stmt.setLength(0);
-            String url = stmt.append(baseURL).append(query).append("&format=json").toString();
+            String url = stmt.append(Preferences.userRoot().node(YQL.class.getName()).get("url", baseURL))
+                    .append("?q=").append(query).append("&format=json").toString();
             JSONObject weather = RestClient.jsonConnect(url);
 
             // drill down to the channel object

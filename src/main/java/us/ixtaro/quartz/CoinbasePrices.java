@@ -3,6 +3,7 @@ package us.ixtaro.quartz;
 import java.awt.Color;
 import java.net.InetAddress;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.prefs.Preferences;
 
 import javax.swing.text.DefaultStyledDocument;
@@ -19,37 +20,40 @@ import us.ixtaro.net.Utils;
 
 public class CoinbasePrices implements StyledInterface {
 
-    private static final String buyUrl = "https://api.coinbase.com/v2/prices/BTC-USD/buy";
-    private static final String sellUrl = "https://api.coinbase.com/v2/prices/BTC-USD/sell";
-    private static final String spotUrl = "https://api.coinbase.com/v2/prices/BTC-USD/spot";
+    // address of the price service; -Dcoinbase.url points it elsewhere
+    private static final String api = System.getProperty("coinbase.url", "https://api.coinbase.com");
 
-    private static final String ethBuyUrl = "https://api.coinbase.com/v2/prices/ETH-USD/buy";
-    private static final String ethSellUrl = "https://api.coinbase.com/v2/prices/ETH-USD/sell";
-    private static final String ethSpotUrl = "http://api.coinbase.com/v2/prices/ETH-USD/spot";
+    private static final String buyUrl = api + "/v2/prices/BTC-USD/buy";
+    private static final String sellUrl = api + "/v2/prices/BTC-USD/sell";
+    private static final String spotUrl = api + "/v2/prices/BTC-USD/spot";
 
-    private static final String bchBuyUrl = "https://api.coinbase.com/v2/prices/BCH-USD/buy";
-    private static final String bchSellUrl = "https://api.coinbase.com/v2/prices/BCH-USD/sell";
-    private static final String bchSpotUrl = "https://api.coinbase.com/v2/prices/BCH-USD/spot";
+    private static final String ethBuyUrl = api + "/v2/prices/ETH-USD/buy";
+    private static final String ethSellUrl = api + "/v2/prices/ETH-USD/sell";
+    private static final String ethSpotUrl = api + "/v2/prices/ETH-USD/spot";
 
-    private static final String bsvBuyUrl = "https://api.coinbase.com/v2/prices/BSV-USD/buy";
-    private static final String bsvSellUrl = "https://api.coinbase.com/v2/prices/BSV-USD/sell";
-    private static final String bsvSpotUrl = "https://api.coinbase.com/v2/prices/BSV-USD/spot";
+    private static final String bchBuyUrl = api + "/v2/prices/BCH-USD/buy";
+    private static final String bchSellUrl = api + "/v2/prices/BCH-USD/sell";
+    private static final String bchSpotUrl = api + "/v2/prices/BCH-USD/spot";
 
-    private static final String xlmBuyUrl = "https://api.coinbase.com/v2/prices/XLM-USD/buy";
-    private static final String xlmSellUrl = "https://api.coinbase.com/v2/prices/XLM-USD/sell";
-    private static final String xlmSpotUrl = "https://api.coinbase.com/v2/prices/XLM-USD/spot";
+    private static final String bsvBuyUrl = api + "/v2/prices/BSV-USD/buy";
+    private static final String bsvSellUrl = api + "/v2/prices/BSV-USD/sell";
+    private static final String bsvSpotUrl = api + "/v2/prices/BSV-USD/spot";
 
-    private static final String daiBuyUrl = "https://api.coinbase.com/v2/prices/DAI-USD/buy";
-    private static final String daiSellUrl = "https://api.coinbase.com/v2/prices/DAI-USD/sell";
-    private static final String daiSpotUrl = "https://api.coinbase.com/v2/prices/DAI-USD/spot";
+    private static final String xlmBuyUrl = api + "/v2/prices/XLM-USD/buy";
+    private static final String xlmSellUrl = api + "/v2/prices/XLM-USD/sell";
+    private static final String xlmSpotUrl = api + "/v2/prices/XLM-USD/spot";
 
-    private static final String eosBuyUrl = "https://api.coinbase.com/v2/prices/EOS-USD/buy";
-    private static final String eosSellUrl = "https://api.coinbase.com/v2/prices/EOS-USD/sell";
-    private static final String eosSpotUrl = "https://api.coinbase.com/v2/prices/EOS-USD/spot";
+    private static final String daiBuyUrl = api + "/v2/prices/DAI-USD/buy";
+    private static final String daiSellUrl = api + "/v2/prices/DAI-USD/sell";
+    private static final String daiSpotUrl = api + "/v2/prices/DAI-USD/spot";
 
-    private static final String oxtBuyUrl = "https://api.coinbase.com/v2/prices/OXT-USD/buy";
-    private static final String oxtSellUrl = "https://api.coinbase.com/v2/prices/OXT-USD/sell";
-    private static final String oxtSpotUrl = "https://api.coinbase.com/v2/prices/OXT-USD/spot";
+    private static final String eosBuyUrl = api + "/v2/prices/EOS-USD/buy";
+    private static final String eosSellUrl = api + "/v2/prices/EOS-USD/sell";
+    private static final String eosSpotUrl = api + "/v2/prices/EOS-USD/spot";
+
+    private static final String oxtBuyUrl = api + "/v2/prices/OXT-USD/buy";
+    private static final String oxtSellUrl = api + "/v2/prices/OXT-USD/sell";
+    private static final String oxtSpotUrl = api + "/v2/prices/OXT-USD/spot";
     
     private static final StyleContext sc = new StyleContext();
     private static final Style headerLabel = sc.addStyle("headerLabel", null);
@@ -62,7 +66,7 @@ public class CoinbasePrices implements StyledInterface {
     
     private static Preferences prefs;
     
-    private static NumberFormat formatter = NumberFormat.getCurrencyInstance();
+    private static NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.US);
 
     static {
         headerLabel.addAttribute(StyleConstants.Foreground, Color.blue);
