@@ -11,7 +11,7 @@ public class Dtrace {
 	private static final String list1 = "do shell script \"/usr/sbin/dtrace -l ";
 	private static final String list2 = "| grep hotspot\" with administrator privileges";
 	private static final String gc = "do shell script \"/usr/sbin/dtrace -n 'hotspot$1"+
-																":::gc-end{printf(\"GC: %d\n\", timestamp);}' ";
+																":::gc-end{printf(\\\"GC: %d\\\\n\\\", timestamp);}' ";
 	private static String myPid = null;
 
 	public Dtrace() {	 }
@@ -27,7 +27,7 @@ public class Dtrace {
 		
 		String script = null;
 		if (args.length != 0 && args[0].equals("-gc")) {			
-			script = gc+myPid+"\"  with administrator privileges\"";
+			script = gc+myPid+"\"  with administrator privileges";
 		} else {						
 			script = list1+myPid+list2;
 		}
@@ -44,7 +44,7 @@ public class Dtrace {
 	}
 
 	private static void initMyPid(ScriptEngine engine) {
-		String pidscript = "do shell script \"echo $$\"";
+		String pidscript = "do shell script \"echo $PPID\"";
 		try {
 			myPid = (String)engine.eval(pidscript);
 		} catch (ScriptException scex) {

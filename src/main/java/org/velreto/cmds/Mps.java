@@ -32,8 +32,8 @@ public class Mps implements StyledInterface {
 			for(ArrayList<?> proc: procs) {
 				String pid = proc.get(0).toString();
 				String name = proc.get(1).toString();
-				String path = proc.get(2).toString();
-				String creator = proc.get(3).toString();
+				String creator = proc.get(2).toString();
+				String path = proc.get(3).toString();
 				String bundleid = proc.get(4).toString();
 				// short names get an extra tab to keep columns aligned
 				if (name.length() > 10) {

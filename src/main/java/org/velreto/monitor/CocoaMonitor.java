@@ -28,6 +28,7 @@ public class CocoaMonitor implements CmdMonitor {
   }
   
   public void addMonitorEventListener(MonitorEventListener l) {
+    mel = MonitorEventMulticaster.add(mel, l);
     addListener(l);
   }
 

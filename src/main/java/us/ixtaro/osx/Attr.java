@@ -61,6 +61,7 @@ public class Attr implements StyledInterface {
         Path path = Paths.get(pathName);
         if (!Files.exists(path)) {
             System.out.println("Attr: " + path + " doesn't exist");
+            return;
         }
         try {
             System.out.println(view + ":" + attr + " = " + FileHelper.getAttribute(path, attr, view));
