@@ -151,14 +151,9 @@ v.addElement(new StringBuilder(String.valueOf(paths[i])).append(fs).append(files
             }
         }
         if (original == null) init();
-        Vector<String> cpath = new Vector<String>();
-        Vector<String> exclude = (Vector<String>) original.clone(); 
         StringBuffer curr = new StringBuffer(GestaltEnv.currCPath());
-        parsePath(curr.toString(),cpath);
-        if (exclude.equals(cpath)) {
-            return new Vector<String>();
-        }
-        Object o = newPath(context, className, load, exclude, false, bestmatch);
+        // a short name is found on the whole class path, the startup entries too
+        Object o = newPath(context, className, load, new Vector<String>(), false, bestmatch);
         if (o == null) {
             logger.info("FileUtils: new path initial "+curr.toString());
         }

@@ -68,7 +68,7 @@ public class PackageLocations implements java.io.Serializable {
     }
 
     public static void put(String key, String value) throws Exception {
-        PackageLocations pl = new PackageLocations();
+        PackageLocations pl = PackageLocations.getInstance();
         
         String pkgkey;
         if (key.lastIndexOf(".") > -1) {

@@ -237,7 +237,9 @@ public class Search {
                     result = finder.getResult();
                     if(result == null) {
                         continue;
-                    } else if(!(result instanceof ArrayList<?>)) {
+                    }
+                    this.result = finder;
+                    if(!(result instanceof ArrayList<?>)) {
                         return result;
                     } else if(exact) {
                         allMatches.addAll((ArrayList<String>) result);

@@ -3,9 +3,11 @@ package org.velreto.files;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -117,7 +119,78 @@ public class Searcher extends Thread
     
     public boolean searchDir (RunnerContext context, String fn, String cn) throws InterruptedIOException {
 	if (done) return false;
-	else throw new IllegalStateException("Searching " + fn );
+	packDelta = "";
+	if (logger.isDebugEnabled())
+	    logger.debug ("Searcher: searchDir - directory " + fn
+			  + " class " + cn 
+			  + " exact is " + exact);
+	if (walkDir (context, fn, cn))
+	    return true;
+	return listResult != null;
+    }
+
+    // a directory is searched as searchZip searches a jar, packDelta is the entry's directory
+    boolean walkDir (RunnerContext context, String fn, String cn) {
+	String pkgname  = fs + cn + fs;
+	String clazzname = cn + ".class";
+	String inpkgname = fs + cn + ".class";
+	File [] files = new File (fn, packDelta).listFiles();
+	if (files == null) return false;
+	Arrays.sort (files);
+	for (File f : files) {
+	    if (done) return false;
+	    String zefname = packDelta.length() == 0 ? f.getName() : packDelta + fs + f.getName();
+	    if (f.isDirectory()) {
+		packDelta = zefname;
+		if (walkDir (context, fn, cn))
+		    return true;
+		resetPackagePosition();
+		continue;
+	    }
+	    if (cn.equals(zefname)
+		&& (resource || zefname.endsWith (".properties"))) {
+		if (dirCheck(context,f,zefname))
+		    return true;
+	    }
+	    if ((fullName.indexOf ("*") > -1)
+		|| (fullName.indexOf ("?") > -1)) {
+		String shrt = FileUtils.transp2p (zefname);
+		if (PatternMatcher.match (fullName,shrt) 
+		    || PatternMatcher.match ("*" + fullName,shrt)) {
+		    if (listResult == null)
+			listResult = new ArrayList<String>();
+		    listResult.add (shrt);
+		}
+	    } else if ((zefname.lastIndexOf (pkgname) != -1 && zefname.endsWith(".class"))
+		|| zefname.equals(clazzname)
+		|| (zefname.endsWith(inpkgname))){
+		String pname = FileUtils.transp2p (zefname);
+		if (packaged && pname.endsWith (fullName)) {
+		    if (dirCheck(context,f,fullName)) {
+			if (!exact || pname.equals(fullName)) {
+			    result = fn;
+			    return true;
+			}
+		    }
+		} else if (!packaged && dirCheck(context,f,zefname)) {
+		    if (!exact || zefname.equals (clazzname))
+			return true;
+		}
+	    }
+	}
+	return false;
+    }
+
+    boolean dirCheck (RunnerContext context, File f, String cn) {
+	if (load && !hasMain(f)) {
+	    if (logger.isInfoEnabled())
+		logger.info ("Searcher: dirCheck - Class " + cn + " had no main method");
+	    return false;
+	}
+	result = cn;
+	if (context != null)
+	    context.setFilePath (f.getPath());
+	return true;
     }
 
     void resetPackagePosition () {
@@ -229,6 +302,22 @@ public class Searcher extends Thread
 	}
 	if (logger.isInfoEnabled())
 	    logger.info ("Searcher: zipCheck - Class " + cn + " had no main method");
+	return false;
+    }
+
+    public boolean hasMain (File f) {
+	try (InputStream input = new FileInputStream (f)) {
+	    if (cf.read (input)) {
+		MethodInfo [] methods = cf.getMethods();
+		for (int i = 0; i < methods.length; i ++) {
+		    if (methods[i].toString().equals
+			("public static void main(java.lang.String a[]);"))
+			return true;
+		}
+	    }
+	} catch (Throwable t) {
+	    t.printStackTrace();
+	}
 	return false;
     }
 

@@ -283,6 +283,7 @@ public class ContextFileLoader
 
   public void setFilePath(String path)
   {
+    this.filePath = path;
   }
 
   public String getFilePath()
@@ -296,6 +297,7 @@ public class ContextFileLoader
     {
       debug("ContextFileLoader: setZipFile file is " + zf);
     }
+    this.filePath = zf;
   }
 
   public void setZipEntry(ZipEntry ze)

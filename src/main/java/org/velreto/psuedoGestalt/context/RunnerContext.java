@@ -195,7 +195,8 @@ public class  RunnerContext extends java.lang.ClassLoader {
             
                 if ( isDebugEnabled())
                     debug("        >>>>>> Context "+contextName+" finishing with protection domain "+getProtectionDomain());
-                result = defineClass(name, classData, 0, classData.length, getProtectionDomain());
+                // the class data names the class: a short name maps to its full name
+                result = defineClass(null, classData, 0, classData.length, getProtectionDomain());
 
             } else { 
                 if (GestaltEnv.getJavaVersion() < 1.6) 
@@ -253,7 +254,7 @@ public class  RunnerContext extends java.lang.ClassLoader {
             debug("        >>>>>> Context "+contextName+"  - Load class : "+className);
         }
 
-        ContextDirective direct = (ContextDirective)dircache.get(ContextUtils.pkg(className));
+        ContextDirective direct = (ContextDirective)directives.get(ContextUtils.pkg(className));
         if (direct != null) {                                                      // get a class already directed
             if (direct.applies() == true) {
                 result = directive(direct, className);
