@@ -131,7 +131,6 @@ public class Searcher extends Thread
 
     // a directory is searched as searchZip searches a jar, packDelta is the entry's directory
     boolean walkDir (RunnerContext context, String fn, String cn) {
-	String pkgname  = fs + cn + fs;
 	String clazzname = cn + ".class";
 	String inpkgname = fs + cn + ".class";
 	File [] files = new File (fn, packDelta).listFiles();
@@ -161,8 +160,7 @@ public class Searcher extends Thread
 			listResult = new ArrayList<String>();
 		    listResult.add (shrt);
 		}
-	    } else if ((zefname.lastIndexOf (pkgname) != -1 && zefname.endsWith(".class"))
-		|| zefname.equals(clazzname)
+	    } else if (zefname.equals(clazzname)
 		|| (zefname.endsWith(inpkgname))){
 		String pname = FileUtils.transp2p (zefname);
 		if (packaged && pname.endsWith (fullName)) {
@@ -203,7 +201,6 @@ public class Searcher extends Thread
 
     public synchronized boolean searchZip (RunnerContext context, String fn, String cn) {
 	ZipFile zf = null;
-	String pkgname  = "/" + cn + "/";
 	String clazzname = cn + ".class";
 	String inpkgname = "/" + cn + ".class";
 	if (logger.isDebugEnabled())
@@ -242,8 +239,7 @@ public class Searcher extends Thread
 			    listResult = new ArrayList<String>();
 			listResult.add (shrt);
 		    }
-		} else if ((zefname.lastIndexOf (pkgname) != -1 && zefname.endsWith(".class"))
-		    || zefname.equals(clazzname)
+		} else if (zefname.equals(clazzname)
 		    || (zefname.endsWith(inpkgname))){
 		    String pname = FileUtils.transp2p (zefname);
 		    if (packaged && pname.endsWith (fullName)) {
