@@ -273,7 +273,7 @@ public class CmdJConsole extends CloseableJFrame implements AWTEventListener,
 
         // now get Quartz logging into the scheduled commands window
         org.apache.log4j.Logger quartz = org.apache.log4j.Logger.getLogger("org.quartz");
-        quartz.getLoggerRepository().resetConfiguration();
+        quartz.removeAllAppenders();
         PatternLayout layout = new PatternLayout("[%p] %d{dd MMM hh:mm:ss.SSS aa} %t [%c]%n%m%n%n");
         try {
             CmdOut schedOut = new CmdOut(schedText, System.out);

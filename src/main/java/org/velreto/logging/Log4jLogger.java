@@ -24,7 +24,7 @@ public class Log4jLogger implements LoggerInterface, ReflectionContainer {
 
         try {
 
-            cat = invoke(Class.forName("org.apache.logging.log4j.Logger"),"getLogger", new Object[]{"org"});
+            cat = invoke(Class.forName("org.apache.log4j.Logger"),"getLogger", new Object[]{"org"});
 
         } catch (Exception e ){
             // log4j is not usable; cat stays null
@@ -35,7 +35,7 @@ public class Log4jLogger implements LoggerInterface, ReflectionContainer {
     public Log4jLogger(String clazz) {
 
         try{
-            cat = invoke(Class.forName("org.apache.logging.log4j.Logger"),"getLogger", new Object[]{clazz});
+            cat = invoke(Class.forName("org.apache.log4j.Logger"),"getLogger", new Object[]{clazz});
 
         } catch (Exception e) {
             // log4j is not usable; cat stays null

@@ -10,7 +10,8 @@ import java.util.TreeSet;
 
 /**
  * File helpers for the application: the file attribute views of the file
- * system and their attributes, through java.nio.
+ * system and their attributes, through java.nio; open and quit of an
+ * application hand on to the host's open(1) and osascript(1).
  */
 public class FileHelper {
 
@@ -38,5 +39,27 @@ public class FileHelper {
 		if (value instanceof byte[])
 			return new String((byte[]) value, StandardCharsets.UTF_8);
 		return value;
+	}
+
+	/**
+	 * Opens (launches) the application at appPath.
+	 */
+	public static void open(String appPath) {
+		run("open", "-g", appPath);
+	}
+
+	/**
+	 * Asks the application appName to quit.
+	 */
+	public static void quit(String appName) {
+		run("osascript", "-e", "tell application \"" + appName + "\" to quit");
+	}
+
+	private static void run(String... cmd) {
+		try {
+			new ProcessBuilder(cmd).inheritIO().start().waitFor();
+		} catch (IOException | InterruptedException ex) {
+			ex.printStackTrace();
+		}
 	}
 }
