@@ -80,8 +80,8 @@ public class RuntimeExecutable implements ExecutableInterface {
          } else if (r.getOut() instanceof CommandOutput) {
 	    commandOutput = true;
 	    out = r.getOut();
-	 } else if (r.isRedirectOut()) {
-	    // the copying threads aren't Runners: hand them the redirect itself
+	 } else {
+	    // the copying threads aren't Runners: hand them the runner's own stream
 	    out = r.getOut();
 	 }
       }
