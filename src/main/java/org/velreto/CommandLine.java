@@ -7,6 +7,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.velreto.cmdIO.CmdJConsole;
+import org.velreto.common.Configuration;
 import org.velreto.common.Initializer;
 import org.velreto.psuedoGestalt.GestaltEnv;
 import org.velreto.psuedoGestalt.GestaltReflection;
@@ -46,6 +47,7 @@ public class CommandLine extends GUIProvider {
                 CommandServer server = LocalSend.getInstance();
                 current = server.activate();
                 driver.servers.put(server.getServerName(),server);
+                Configuration.setStatus(Configuration.ACTIVE);
 
                 if(System.getProperty("os.name").equals("Mac OS X")) {
                 // Tell the OS X application wrapper we are ready

@@ -115,6 +115,7 @@ public class IpfwTailLogFilter implements TailLoggerFilter {
             statement.append("'").append(direction).append("',");
             String inter = line.substring(line.indexOf("via ")+4);
             statement.append("'").append(inter).append("')");
+            s.executeUpdate(statement.toString());
             s.close();
         } catch(Exception ex) {
             ex.printStackTrace();

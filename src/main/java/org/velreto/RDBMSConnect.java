@@ -31,7 +31,6 @@ public class RDBMSConnect extends Thread implements Runnable {
 
     private RDBMSConnect(String db) {
         this.db = db;
-        start();
     }
 
     /**
@@ -53,6 +52,7 @@ public class RDBMSConnect extends Thread implements Runnable {
         RDBMSConnect connector = new RDBMSConnect(db);
         synchronized(connector) {
             try {
+                connector.start();
                 connector.wait();
             } catch(InterruptedException iex) {
                 iex.printStackTrace();
@@ -113,11 +113,11 @@ public class RDBMSConnect extends Thread implements Runnable {
             if(required.length >= 1) {
                 for(int i = 0; i < required.length; i++) {
                     if(required[i].required) {
-                        if(required[i].name.equals("HOST")) {
+                        if(required[i].name.equalsIgnoreCase("HOST")) {
                             props.put(required[i].name,"localhost");
                         } else
                         if(required[i].name.equals("user")) {
-                            props.put("user",System.getProperty("user.name"));
+                            props.put("user",user);
                         } else
                         if(required[i].name.equals("password")) {
                             props.put("password",pw);

@@ -54,6 +54,7 @@ public class RDBMSPasswordDlog extends JDialog implements DialogInterface {
         getContentPane().add(user,c);
         c.gridy = 7;
         getContentPane().add(new JLabel("Password"),c);
+        c.gridy = 9;
         getContentPane().add(pw,c);
         c.gridy = 11;
         getContentPane().add(new JLabel("URL"),c);

@@ -11,9 +11,9 @@ public class SnortRDBMS {
 	final String selcnt2 = "SELECT COUNT(DISTINCT signature) from event";
 
 	final String selstr3 = "SELECT ip_src FROM iphdr GROUP BY ip_src";
-	final String selcnt3 = "SELECT COUNT(ip_src) FROM iphdr GROUP BY ip_src";
+	final String selcnt3 = "SELECT COUNT(DISTINCT ip_src) FROM iphdr";
 	final String selstr4 = "SELECT ip_dst FROM iphdr GROUP BY ip_dst";
-	final String selcnt4 = "SELECT COUNT(ip_dst) FROM iphdr GROUP BY ip_dst";
+	final String selcnt4 = "SELECT COUNT(DISTINCT ip_dst) FROM iphdr";
     public ResultSet result, result2, result3, result4;
 	int tot_sig, tot_dip, tot_sip;
 	static Connection connection = null;
@@ -42,7 +42,7 @@ public class SnortRDBMS {
 	                Statement cnt3 = connection.createStatement();
 	                ResultSet rescnt3 = cnt3.executeQuery(selcnt3);
 	                rescnt3.next();
-	                tot_dip = rescnt3.getInt(1);
+	                tot_sip = rescnt3.getInt(1);
 			rescnt3.close();
 
 	                Statement s3 = connection.createStatement();
@@ -54,7 +54,7 @@ public class SnortRDBMS {
 	                Statement cnt4 = connection.createStatement();
 	                ResultSet rescnt4 = cnt4.executeQuery(selcnt4);
 	                rescnt4.next();
-	                tot_sip = rescnt4.getInt(1);
+	                tot_dip = rescnt4.getInt(1);
 			rescnt4.close();
 
 	                Statement s4 = connection.createStatement();
@@ -140,14 +140,17 @@ public class SnortRDBMS {
 			tcp.append("\t<TR BGCOLOR=\"#CCCCCC\"><TH COLSPAN=\"5\" ALIGN=\"center\">10 most recent TCP probe reports</B></TH></TR>\n");
 			tcp.append("\t<TR BGCOLOR=\"#00CCCC\"><TD>Timestamp</TD><TD>Source IP</TD><TD>Source Port</TD><TD>Dest Port</TD><TD>Signature</TD>\n");
 
-			if (result.next() != false) {
+			boolean first_time = true;
+			while(result.next() != false) {
+				first_time = false;
 				tcp.append("<tr bgcolor=\"white\"><td>").append(result.getObject(2).toString()).append("</td>\n");
 
 				tcp.append("\t<td>").append(result.getObject(3).toString()).append("</td>\n");
 				tcp.append("\t<td>").append(result.getObject(4).toString()).append("</td>\n");
 				tcp.append("\t<td>").append(result.getObject(5).toString()).append("</td>\t");
 				tcp.append("\t<td>").append(result.getObject(1).toString()).append("</td>\t");
-			} else {
+			}
+			if(first_time == true) {
 				tcp.append("<tr><th colspan=5 align=center>Nothing there!</th></tr>\n");
 			}
 		} catch (SQLException sqlex) {
@@ -184,14 +187,17 @@ public class SnortRDBMS {
 			udp.append("\t<TR BGCOLOR=\"#CCCCCC\"><TH COLSPAN=\"5\" ALIGN=\"center\">10 most recent UDP probe reports</B></TH></TR>\n");
 			udp.append("\t<TR BGCOLOR=\"#00CCCC\"><TD>Timestamp</TD><TD>Source IP</TD><TD>Source Port</TD><TD>Dest Port</TD><TD>Signature</TD>\n");
 
-			if(result.next() != false) {
+			boolean first_time = true;
+			while(result.next() != false) {
+				first_time = false;
 				udp.append("<tr bgcolor=\"white\"><td>").append(result.getObject(2).toString()).append("</td>\n");
 
 				udp.append("\t<td>").append(result.getObject(3).toString()).append("</td>\n");
 				udp.append("\t<td>").append(result.getObject(4).toString()).append("</td>\n");
 				udp.append("\t<td>").append(result.getObject(5).toString()).append("</td>\t");
 				udp.append("\t<td>").append(result.getObject(1).toString()).append("</td>\t");
-			} else {
+			}
+			if(first_time == true) {
 				udp.append("<tr><th colspan=5 align=center>Nothing there!</th></tr>\n");
 			}
 		} catch (SQLException sqlex) {
@@ -228,14 +234,17 @@ public class SnortRDBMS {
 			icmp.append("\t<TR BGCOLOR=\"#CCCCCC\"><TH COLSPAN=\"5\" ALIGN=\"center\">10 most recent ICMP probe reports</B></TH></TR>\n");
 			icmp.append("\t<TR BGCOLOR=\"#00CCCC\"><TD>Timestamp</TD><TD>Source IP</TD><TD>Source Port</TD><TD>Dest Port</TD><TD>Signature</TD>\n");
 
-			if(result.next() != false) {
+			boolean first_time = true;
+			while(result.next() != false) {
+				first_time = false;
 				icmp.append("<tr bgcolor=\"white\"><td>").append(result.getObject(2).toString()).append("</td>\n");
 
 				icmp.append("\t<td>").append(result.getObject(3).toString()).append("</td>\n");
 				icmp.append("\t<td>").append(result.getObject(4).toString()).append("</td>\n");
 				icmp.append("\t<td>").append(result.getObject(5).toString()).append("</td>\t");
 				icmp.append("\t<td>").append(result.getObject(1).toString()).append("</td>\t");
-			} else {
+			}
+			if(first_time == true) {
 				icmp.append("<tr><th colspan=5 align=center>Nothing there!</th></tr>\n");
 			}
 		} catch (SQLException sqlex) {

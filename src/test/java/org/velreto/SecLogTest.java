@@ -1,0 +1,208 @@
+package org.velreto;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+import org.velreto.common.Configuration;
+
+/**
+ * The security-log jobs against the MariaDB database sec that .ci/run makes
+ * from sec.sql, with the login .ci/run gives (typed into the login dialog).
+ * The first login is refused; the connection it then makes is kept for the rest.
+ */
+@Timeout(60)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class SecLogTest {
+	static final String USER = "halfpipe", PW = "halfpipe";
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void active() {
+		// as CommandLine.main does once the console is up
+		Configuration.setStatus(Configuration.ACTIVE);
+	}
+
+	/** Fills in the login dialog when it shows, as a user would. */
+	static void login(String pw) {
+		Thread t = new Thread(() -> {
+			try {
+				for (int i = 0; i < 200; i++, Thread.sleep(100))
+					for (Window w : Window.getWindows())
+						if (w instanceof RDBMSPasswordDlog && w.isShowing()) {
+							SwingUtilities.invokeAndWait(() -> {
+								JTextField user = null;
+								JButton ok = null;
+								for (Component c : ((JDialog) w).getContentPane().getComponents()) {
+									if (c instanceof JPasswordField)
+										((JPasswordField) c).setText(pw);
+									else if (c instanceof JTextField && user == null)
+										(user = (JTextField) c).setText(USER);
+									else if (c instanceof JButton)
+										ok = (JButton) c;
+								}
+								ok.doClick();
+							});
+							return;
+						}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	// TEMPORARY until the engine is on main: runs the command's main with its output captured
+	static String run(String cls) throws Exception {
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes, true));
+		System.setErr(System.out);
+		try {
+			Class.forName(cls).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			e.getTargetException().printStackTrace();
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		return bytes.toString();
+	}
+
+	static Connection db() throws Exception {
+		return DriverManager.getConnection("jdbc:mysql://localhost/sec", USER, PW);
+	}
+
+	static void sql(String... lines) throws Exception {
+		try (Connection c = db(); Statement s = c.createStatement()) {
+			for (String l : lines)
+				s.executeUpdate(l);
+		}
+	}
+
+	static int count(String table) throws Exception {
+		try (Connection c = db(); ResultSet r = c.createStatement().executeQuery("SELECT COUNT(*) FROM " + table)) {
+			r.next();
+			return r.getInt(1);
+		}
+	}
+
+	@Test
+	@Order(1)
+	void wrongPasswordEndsWithTheConnectionError() throws Exception {
+		login("wrong");
+		String out = run("org.velreto.SnortRDBMS");
+		assertTrue(out.contains("Access denied for user 'halfpipe'"), out);
+	}
+
+	@Test
+	@Order(2)
+	void snortReport() throws Exception {
+		sql("DELETE FROM event", "DELETE FROM iphdr", "DELETE FROM tcphdr", "DELETE FROM udphdr",
+			"DELETE FROM icmphdr", "DELETE FROM signature",
+			"INSERT INTO signature VALUES (1,'SCAN nmap'),(2,'ICMP PING'),(3,'DNS query')",
+			"INSERT INTO event VALUES (1,1,1,'2026-01-01 10:00:00'),(1,2,1,'2026-01-01 10:00:10'),"
+				+ "(1,3,1,'2026-01-01 10:00:20'),(1,4,3,'2026-01-01 10:00:30'),(1,5,3,'2026-01-01 10:00:40'),"
+				+ "(1,6,2,'2026-01-01 10:00:50')",
+			"INSERT INTO iphdr VALUES (1,1,INET_ATON('10.0.0.1'),INET_ATON('192.168.0.10')),"
+				+ "(1,2,INET_ATON('10.0.0.1'),INET_ATON('192.168.0.10')),(1,3,INET_ATON('10.0.0.2'),INET_ATON('192.168.0.11')),"
+				+ "(1,4,INET_ATON('10.0.0.3'),INET_ATON('192.168.0.10')),(1,5,INET_ATON('10.0.0.3'),INET_ATON('192.168.0.10')),"
+				+ "(1,6,INET_ATON('10.0.0.4'),INET_ATON('192.168.0.12'))",
+			"INSERT INTO tcphdr VALUES (1,1,4000,22),(1,2,4001,23),(1,3,4002,80)",
+			"INSERT INTO udphdr VALUES (1,4,5353,53),(1,5,5354,53)",
+			"INSERT INTO icmphdr VALUES (1,6,8,0)");
+		login(PW);
+		String html = run("org.velreto.SnortRDBMS");
+		assertTrue(html.contains("Total events: 6<br>\nTimestamp begins at: 2026-01-01 10:00:00"), html);
+		assertTrue(html.contains("Total signatures: 3<br>\nTotal Destination IP observed: 3<br>\nTotal Source IP observed: 4"), html);
+		String tcp = html.substring(html.indexOf("name=\"tcp\""), html.indexOf("name=\"udp\""));
+		String udp = html.substring(html.indexOf("name=\"udp\""), html.indexOf("name=\"icmp\""));
+		String icmp = html.substring(html.indexOf("name=\"icmp\""), html.indexOf("name=\"by_signature\""));
+		assertTrue(tcp.indexOf("<td>4002</td>") < tcp.indexOf("<td>4001</td>") && tcp.indexOf("<td>4001</td>") < tcp.indexOf("<td>4000</td>") && tcp.indexOf("<td>4002</td>") > 0, tcp);
+		assertTrue(udp.indexOf("<td>5354</td>") > 0 && udp.indexOf("<td>5353</td>") > udp.indexOf("<td>5354</td>") && !udp.contains("4000"), udp);
+		assertTrue(icmp.contains("<td>10.0.0.4</td>") && !icmp.contains("10.0.0.3"), icmp);
+		String bysig = html.substring(html.indexOf("name=\"by_signature\""), html.indexOf("name=\"source_sig\""));
+		assertTrue(bysig.matches("(?s).*<td>3</td>\n\t<td><b>1</b> : SCAN nmap.*<td>2</td>\n\t<td><b>3</b>.*<td>1</td>\n\t<td><b>2</b>.*"), bysig);
+	}
+
+	@Test
+	@Order(3)
+	void ipfwMainDeletesRowsOlderThanAWeek() throws Exception {
+		sql("DELETE FROM ipfw", "INSERT INTO ipfw (occurred, rule) VALUES (NOW() - INTERVAL 10 DAY, 1),"
+			+ "(NOW() - INTERVAL 8 DAY, 2),(NOW() - INTERVAL 1 DAY, 3)");
+		login(PW);
+		assertTrue(run("org.velreto.IpfwTailLogFilter").contains("deleted 2 records older than a week"));
+		assertEquals(1, count("ipfw"));
+	}
+
+	@Test
+	@Order(4)
+	void tailedIpfwLinesBecomeRows() throws Exception {
+		sql("DELETE FROM ipfw");
+		Path log = Files.createFile(dir.resolve("system.log"));
+		TailLogger tail = new TailLogger(log.toString());
+		tail.addFilter(new IpfwTailLogFilter());
+		login(PW);
+		String now = new SimpleDateFormat("MMM d HH:mm:ss", Locale.US).format(new Date());
+		Files.writeString(log, now + " host kernel[0]: ipfw: 100 Deny TCP 10.0.0.5:51234 192.168.1.2:22 in via en0\n"
+			+ now + " host kernel[0]: ipfw: 200 Deny ICMP:8.0 10.0.0.6 192.168.1.2 in via en0\n", StandardOpenOption.APPEND);
+		while (count("ipfw") < 2)
+			Thread.sleep(100);
+		tail.exit();
+		try (Connection c = db(); ResultSet r = c.createStatement().executeQuery("SELECT rule, action, protocol, fromip, fromport,"
+				+ " toip, toport, direction, interface, occurred > NOW() - INTERVAL 1 MINUTE FROM ipfw ORDER BY rule")) {
+			StringBuilder rows = new StringBuilder();
+			while (r.next())
+				for (int i = 1; i <= 10; i++)
+					rows.append(r.getString(i)).append(i < 10 ? " " : "\n");
+			assertEquals("100 Deny TCP 10.0.0.5 51234 192.168.1.2 22 in en0 1\n"
+				+ "200 Deny ICMP:8.0 10.0.0.6 null 192.168.1.2 null in en0 1\n", rows.toString());
+		}
+	}
+
+	@Test
+	@Order(5)
+	void gcstatsCountsTailedGcLines() throws Exception {
+		Path log = Files.createFile(dir.resolve("gc.log"));
+		TailLogger tail = new TailLogger(log.toString());
+		tail.addFilter(new VerboseGCTailLogFilter());
+		Files.writeString(log, "[GC 4096K->1024K(8192K), 0.0012345 secs]\n[Full GC 8192K]\n"
+			+ "[GC 5000K->2000K(8192K), 0.0023456 secs]\n", StandardOpenOption.APPEND);
+		while (VerboseGCTailLogFilter.num_of_gcs < 2)
+			Thread.sleep(100);
+		tail.exit();
+		String stats = run("org.velreto.cmds.gcstats");
+		assertTrue(stats.contains("tot# 2 total freed 6072 "), stats);
+		assertTrue(stats.contains("max gap dur 0.0023456 "), stats);
+	}
+}
