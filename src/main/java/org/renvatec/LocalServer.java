@@ -31,6 +31,7 @@ public final class LocalServer extends Thread {
 	private boolean done = false;
 	private boolean active = false;
 	private FIFO stack = new FIFO();
+	private Integer current = 0;
 
 	private static final GestaltInvoker invoker = new GestaltInvoker();
 
@@ -128,6 +129,7 @@ public final class LocalServer extends Thread {
 		int index = 0;
 		int count = 0;
 		LocalEvent evt = localParm.getEvent();
+		current = localParm.pid;
         try{
             Object parm = evt.getParm();
             if (parm instanceof String){
@@ -184,7 +186,7 @@ public final class LocalServer extends Thread {
 
                 index++;
                 // Now we know parm count
-                Object[] parms = new Object[count - index + 1];
+                Object[] parms = new Object[count - index];
                 for(int i=0; i<parms.length; i++){
                     parms[i] = parmlist.elementAt(index + i);
 			        if (parms[i] instanceof String && ((String)parms[i]).startsWith("[")){
@@ -192,7 +194,7 @@ public final class LocalServer extends Thread {
 						// parmlist[i+index] holds the array type
 						curridx++;
 						// Next comes the number of elements in the array
-						int arraylen = ((Integer) parmlist.elementAt(curridx+i)).intValue();
+						int arraylen = ((Integer) parmlist.elementAt(curridx)).intValue();
 						// Strip off leading [
 						String cname = ((String)parms[i]).substring(1);
 						Class c = Class.forName(cname);
@@ -215,7 +217,7 @@ public final class LocalServer extends Thread {
                 try{
                     if (isStatic){
 						if (method.equals("main")){
-							 Runner r  = (Runner) GestaltClasses.getRunner(classname,(String [] ) parms[0],1,bestMatch);
+							 Runner r  = (Runner) GestaltClasses.getRunner(classname,(String [] ) parms[0],evt.getSync() ? 0 : Runner.ASYNC,bestMatch);
 							 if (r != null){
 								try{
 		                    	    return new Integer(hookup(new Runner[]{r},evt.getSync(),evt.getOutputStream(),evt.getErrorStream()));
@@ -248,7 +250,7 @@ public final class LocalServer extends Thread {
 
     public int command(String cmd, boolean sync, OutputStream os, OutputStream err){
         CommandParser parser = new CommandParser();
-        parser.setDefaultAsync(1);
+        parser.setDefaultAsync(sync ? 0 : 1);
         Runner[] runs = parser.parse(cmd);
 
         if (runs == null){
@@ -266,7 +268,8 @@ public final class LocalServer extends Thread {
     }
 
     private int hookup(Runner[] runs, boolean sync, OutputStream os, OutputStream err){
-        int pid = ++served;
+        int pid = current;
+        PrintStream ps = (os == null || os instanceof PrintStream) ? (PrintStream) os : new PrintStream(os, true);
         for(int i=0; i < runs.length; i++){
 	        if (err != null){
 				if (!(err instanceof PrintStream)){
@@ -274,9 +277,14 @@ public final class LocalServer extends Thread {
 				}
 				runs[i].setErr((PrintStream) err);
 				} else {
-				runs[i].setErr((PrintStream) os);
+				runs[i].setErr(ps);
 			}
-            runs[i].setAsync(!sync);
+            // the given stream is the out of a runner that is not piped or redirected
+            if (ps != null && !runs[i].isRunnerOut())
+                runs[i].setOut(ps);
+            // an asynchronous request runs all; else each runs as parsed ("&" or not)
+            if (!sync)
+                runs[i].setAsync(true);
             this.mainByName(runs[i]);
         }
         return pid;
@@ -296,7 +304,7 @@ public final class LocalServer extends Thread {
 			active=true;
 			while(stack.getSize() > 0){
 				LocalParm parm = (LocalParm) stack.pop();
-				run(parm);
+				parm.getEvent().complete(run(parm));
 			}
 			active = false;
 			block();
@@ -305,14 +313,17 @@ public final class LocalServer extends Thread {
 	private void block(){
 		synchronized(this){
 			try{
-				this.wait();
+				if (stack.getSize() == 0)
+					this.wait();
 			}catch(InterruptedException iex){}
 		}
 	}
 	private class LocalParm {
 		LocalEvent evt;
+		Integer pid;
 
 		LocalParm(Integer pid, LocalEvent evt){
+			this.pid = pid;
 			this.evt = evt;
 		}
 

@@ -248,6 +248,12 @@ outer:
 
 					int la = idx;
 
+					// `cmd` alone closes its own backtick
+					if (command.length() > 1 && command.endsWith("`")) {
+						tmp.setLength(tmp.length() - 1);
+						argsin[--la] = "`";
+					}
+
 					while (la < argsin.length) {
 						if (!(argsin[la].endsWith("`") ||
 							  argsin[la].endsWith("`;"))) {

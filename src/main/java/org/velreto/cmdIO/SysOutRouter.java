@@ -233,7 +233,7 @@ public class SysOutRouter extends PrintStream implements Serializable
   public void write(byte[] b, int o, int l)
   {
     Thread t = Thread.currentThread();
-    logger.info("SysOutRouter: " + t.getName() + " " + new String(b));
+    logger.debug("SysOutRouter: " + t.getName() + " " + new String(b));
     if (t.getName().startsWith("Runner"))
     {
       ((Runner) t).getOut().write(b, o, l);

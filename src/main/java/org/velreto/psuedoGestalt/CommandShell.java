@@ -39,12 +39,12 @@ public class CommandShell {
 	  for (int i = 0; i < runs.length; i++) {
 		  if (!runs[i].isRunnerOut()) {
 			  if (os instanceof java.io.PrintStream && err instanceof java.io.PrintStream) {
-				  runs[i].setErr((PrintStream)os);
-				  runs[i].setOut((PrintStream)err);
+				  runs[i].setOut((PrintStream)os);
+				  runs[i].setErr((PrintStream)err);
 			  }
 			  else {
-				  runs[i].setErr(new PrintStream(os));
-				  runs[i].setOut(new PrintStream(err));
+				  runs[i].setOut(new PrintStream(os));
+				  runs[i].setErr(new PrintStream(err));
 			  }
 		  }
 

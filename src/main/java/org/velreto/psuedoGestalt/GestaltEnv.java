@@ -36,6 +36,9 @@ public final class GestaltEnv {
   }
 
   public static double getJavaVersion() {
+	if (!jVers.startsWith("1.")) {
+		return Runtime.version().feature();
+	}
   	if (jVers.length() < 4) {
   		return new Double(jVers).doubleValue();
 	}

@@ -199,7 +199,8 @@ public class Runner extends Thread implements Runnable {
             out.flush();
         
         try{
-            System.in.close();
+            if(isRunnerIn())
+                in.close();
         }
         catch(IOException ioex){
             ioex.printStackTrace();

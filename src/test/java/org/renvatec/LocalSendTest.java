@@ -1,0 +1,123 @@
+package org.renvatec;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+import org.velreto.CommandProcess;
+import org.velreto.Lines;
+
+/**
+ * Command lines sent through LocalSend as the console sends them.
+ */
+@Timeout(60)
+class LocalSendTest {
+
+	static final int CHARSETS = Charset.availableCharsets().size();
+
+	@TempDir
+	Path dir;
+
+	Path twoLines() throws Exception {
+		return Files.writeString(dir.resolve("f.txt"), "one two\nthree\n");
+	}
+
+	@Test
+	void commandsByClassName() throws Exception {
+		assertEquals("wc: chars - 12\nwc: words - 3\nwc: lines - 2\n",
+				Lines.run("org.velreto.cmds.wc " + twoLines()));
+		String encodings = Lines.run("org.velreto.cmds.encodings");
+		assertEquals(CHARSETS, encodings.split("\n").length);
+		assertTrue(encodings.contains("UTF-8\n"));
+	}
+
+	@Test
+	void pipe() throws Exception {
+		assertEquals("wc: lines - " + CHARSETS + "\n",
+				Lines.run("org.velreto.cmds.encodings | org.velreto.cmds.wc -l"));
+	}
+
+	@Test
+	void redirection() throws Exception {
+		Path f = dir.resolve("out.txt");
+		assertEquals("", Lines.run("org.velreto.cmds.encodings > " + f));
+		assertEquals(CHARSETS, Files.readAllLines(f).size());
+		assertEquals("wc: lines - " + CHARSETS + "\n", Lines.run("org.velreto.cmds.wc -l < " + f));
+	}
+
+	@Test
+	void variables() throws Exception {
+		Lines.run("x = 5");
+		assertEquals("5.0\n", Lines.run("x"));
+		Lines.run("y = `org.velreto.cmds.encodings`");
+		assertEquals(Charset.availableCharsets().firstKey() + "\n", Lines.run("y[0]"));
+		Lines.run("f = \"" + twoLines() + "\"");
+		assertEquals("wc: lines - 2\n", Lines.run("org.velreto.cmds.wc -l $f"));
+	}
+
+	@Test
+	void aliasAndComment() throws Exception {
+		System.setProperty("alias.count", "org.velreto.cmds.wc -l");
+		assertEquals("wc: lines - 2\n", Lines.run("count " + twoLines()));
+		assertEquals("wc: lines - 2\n", Lines.run("org.velreto.cmds.wc -l " + twoLines() + " # the lines"));
+	}
+
+	@Test
+	void noSuchCommand() throws Exception {
+		assertEquals("nosuchcmd not found\n", Lines.run("nosuchcmd"));
+	}
+
+	@Test
+	void backgroundAndWait() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		PrintStream out = new PrintStream(bytes, true);
+
+		Slow.go = new CountDownLatch(1);
+		CommandProcess process = LocalSend.getInstance().getProcess("org.renvatec.Slow &", true, out);
+		assertTrue(process.getPid() > 0);
+		process.waitFor();
+		assertEquals("", bytes.toString());
+		Slow.go.countDown();
+		for (int i = 0; i < 100 && bytes.size() == 0; i++)
+			Thread.sleep(100);
+		assertEquals("done\n", bytes.toString());
+
+		bytes.reset();
+		Slow.go = new CountDownLatch(1);
+		process = LocalSend.getInstance().getProcess("org.renvatec.Slow", true, out);
+		Thread.sleep(300);
+		assertFalse(process.isComplete());
+		Slow.go.countDown();
+		process.waitFor();
+		assertEquals("done\n", bytes.toString());
+	}
+
+	@Test
+	void invokeRequest() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		Vector<Object> request = new Vector<Object>();
+		request.add("invoke");
+		request.add("org.velreto.cmds.wc");
+		request.add(1);
+		request.add("NULL");
+		request.add("main");
+		request.add("[java.lang.String");
+		request.add(2);
+		request.add("-l");
+		request.add(twoLines().toString());
+		LocalSend.getInstance().getProcess(request, true, new PrintStream(bytes, true)).waitFor();
+		assertEquals("wc: lines - 2\n", bytes.toString());
+	}
+}
+
