@@ -27,6 +27,11 @@ public class OSXApplication extends Application {
     private final static String app = "HalfPipe";
     Desktop desktop = Desktop.getDesktop();
 
+	public OSXApplication() {
+		// files dropped on the application, or opened with it, come here
+		desktop.setOpenFileHandler(getOpenFilesHandler());
+	}
+
 	@Override
 	public OpenFilesHandler getOpenFilesHandler() {
 		return new OpenFilesHandler() {
