@@ -45,8 +45,8 @@ public class CommandLine extends GUIProvider {
                 driver = new CommandLine();
                 driver.init();
                 CommandServer server = LocalSend.getInstance();
-                current = server.activate();
                 driver.servers.put(server.getServerName(),server);
+                current = server.activate();
                 Configuration.setStatus(Configuration.ACTIVE);
 
                 if(System.getProperty("os.name").equals("Mac OS X")) {
