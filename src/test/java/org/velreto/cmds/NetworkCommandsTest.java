@@ -4,18 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
+import org.velreto.Lines;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,19 +46,10 @@ class NetworkCommandsTest {
 		coinbase.stop(0);
 	}
 
-	// TEMPORARY until the engine is on main: runs the command's main with System.out captured
+	// TEMPORARY full names until the short-name search is on main
 	static String run(String line) throws Exception {
-		String[] words = line.split(" ");
-		String cls = Map.of("CoinbasePrices", "us.ixtaro.quartz.CoinbasePrices").getOrDefault(words[0], "org.velreto.cmds." + words[0]);
-		PrintStream out = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true));
-		try {
-			Class.forName(cls).getMethod("main", String[].class).invoke(null, (Object) Arrays.copyOfRange(words, 1, words.length));
-		} finally {
-			System.setOut(out);
-		}
-		return bytes.toString();
+		String cmd = line.split(" ")[0];
+		return Lines.run((cmd.equals("CoinbasePrices") ? "us.ixtaro.quartz." : "org.velreto.cmds.") + line);
 	}
 
 	@Test
