@@ -46,6 +46,12 @@ class SecLogTest {
 	@TempDir
 	Path dir;
 
+	// what threads other than Runners print: the console's own output, here read before Configuration keeps it
+	static final ByteArrayOutputStream seen = new ByteArrayOutputStream();
+	static {
+		System.setOut(new PrintStream(seen, true));
+	}
+
 	@BeforeAll
 	static void active() {
 		// as CommandLine.main does once the console is up
@@ -82,23 +88,6 @@ class SecLogTest {
 		t.start();
 	}
 
-	// TEMPORARY until the engine is on main: runs the command's main with its output captured
-	static String run(String cls) throws Exception {
-		PrintStream out = System.out, err = System.err;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true));
-		System.setErr(System.out);
-		try {
-			Class.forName(cls).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-		} catch (java.lang.reflect.InvocationTargetException e) {
-			e.getTargetException().printStackTrace();
-		} finally {
-			System.setOut(out);
-			System.setErr(err);
-		}
-		return bytes.toString();
-	}
-
 	static Connection db() throws Exception {
 		return DriverManager.getConnection("jdbc:mysql://localhost/sec", USER, PW);
 	}
@@ -121,8 +110,8 @@ class SecLogTest {
 	@Order(1)
 	void wrongPasswordEndsWithTheConnectionError() throws Exception {
 		login("wrong");
-		String out = run("org.velreto.SnortRDBMS");
-		assertTrue(out.contains("Access denied for user 'halfpipe'"), out);
+		Lines.run("SnortRDBMS");
+		assertTrue(seen.toString().contains("Access denied for user 'halfpipe'"), seen.toString());
 	}
 
 	@Test
@@ -142,7 +131,7 @@ class SecLogTest {
 			"INSERT INTO udphdr VALUES (1,4,5353,53),(1,5,5354,53)",
 			"INSERT INTO icmphdr VALUES (1,6,8,0)");
 		login(PW);
-		String html = run("org.velreto.SnortRDBMS");
+		String html = Lines.run("SnortRDBMS");
 		assertTrue(html.contains("Total events: 6<br>\nTimestamp begins at: 2026-01-01 10:00:00"), html);
 		assertTrue(html.contains("Total signatures: 3<br>\nTotal Destination IP observed: 3<br>\nTotal Source IP observed: 4"), html);
 		String tcp = html.substring(html.indexOf("name=\"tcp\""), html.indexOf("name=\"udp\""));
@@ -161,7 +150,7 @@ class SecLogTest {
 		sql("DELETE FROM ipfw", "INSERT INTO ipfw (occurred, rule) VALUES (NOW() - INTERVAL 10 DAY, 1),"
 			+ "(NOW() - INTERVAL 8 DAY, 2),(NOW() - INTERVAL 1 DAY, 3)");
 		login(PW);
-		assertTrue(run("org.velreto.IpfwTailLogFilter").contains("deleted 2 records older than a week"));
+		assertTrue(Lines.run("IpfwTailLogFilter").contains("deleted 2 records older than a week"));
 		assertEquals(1, count("ipfw"));
 	}
 
@@ -201,7 +190,7 @@ class SecLogTest {
 		while (VerboseGCTailLogFilter.num_of_gcs < 2)
 			Thread.sleep(100);
 		tail.exit();
-		String stats = run("org.velreto.cmds.gcstats");
+		String stats = Lines.run("gcstats");
 		assertTrue(stats.contains("tot# 2 total freed 6072 "), stats);
 		assertTrue(stats.contains("max gap dur 0.0023456 "), stats);
 	}
