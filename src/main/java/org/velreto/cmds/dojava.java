@@ -117,6 +117,10 @@ public class dojava {
             {
                 code.append("\t\t").append(args[i]).append("\n");
             }
+            // the command line takes a trailing ";" as the end of the command
+            String last = args[args.length - 1];
+            if (!last.endsWith(";") && !last.endsWith("}"))
+                code.append("\t\t;\n");
         }
         code.append("\t}\n");
         code.append("}");
