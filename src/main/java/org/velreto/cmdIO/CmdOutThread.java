@@ -44,6 +44,7 @@ public class CmdOutThread extends Thread implements Serializable
 					fow = new FileWriter(Paths.get(logDir.toString(), "txt.log").toFile(), true);
 				}
 				fow.write(logtext.toString(), 0, logtext.length());
+				fow.flush();
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}

@@ -24,7 +24,9 @@ public class LinuxApplication extends Application {
             } else if (option == DataTypes.PERMANENT) {
                 return null;
             } else if (option == DataTypes.LOG) {
-                return null;
+                Path log = Paths.get(System.getProperty("user.home"), ".local", "state", "HalfPipe");
+                if (Files.notExists(log)) Files.createDirectories(log);
+                return log;
             } else if (option == DataTypes.DOCUMENTS) {
                 Path hp = Paths.get(System.getProperty("user.home"), "Documents", "hpfiles");
                 if (Files.notExists(hp)) Files.createDirectories(hp);
