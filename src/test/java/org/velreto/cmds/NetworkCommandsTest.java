@@ -49,7 +49,7 @@ class NetworkCommandsTest {
 	// TEMPORARY full names until the short-name search is on main
 	static String run(String line) throws Exception {
 		String cmd = line.split(" ")[0];
-		return Lines.run((cmd.equals("CoinbasePrices") ? "us.ixtaro.quartz." : "org.velreto.cmds.") + line);
+		return Lines.run(line);
 	}
 
 	@Test
