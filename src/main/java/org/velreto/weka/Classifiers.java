@@ -100,10 +100,14 @@ public class Classifiers implements StyledInterface {
 			paths = new StringBuffer();
 			getWekaPackageJars(packages, paths);
 
-			cpath = paths.toString();
-			s = new Search(cpath, context, "weka.classifiers.*", false,
-					new Vector<String>(), false, exact, false);
-			result = s.find();
+			// each jar comes after a separator; an empty path would search the working directory
+			cpath = paths.length() > 0 ? paths.substring(1) : paths.toString();
+			result = null;
+			if (cpath.length() > 0) {
+				s = new Search(cpath, context, "weka.classifiers.*", false,
+						new Vector<String>(), false, exact, false);
+				result = s.find();
+			}
 			if (result == null && classPathHits == false) {
 				throw new IllegalStateException(
 						"Classifiers: no weka classifiers found");
