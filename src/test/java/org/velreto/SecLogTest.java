@@ -53,9 +53,11 @@ class SecLogTest {
 	}
 
 	@BeforeAll
-	static void active() {
+	static void active() throws Exception {
 		// as CommandLine.main does once the console is up
 		Configuration.setStatus(Configuration.ACTIVE);
+		// one build at a time on this machine's sec: the lock goes with this JVM
+		db().createStatement().execute("DO GET_LOCK('sec', 300)");
 	}
 
 	/** Fills in the login dialog when it shows, as a user would. */
