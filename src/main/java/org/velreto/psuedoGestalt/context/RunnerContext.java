@@ -150,14 +150,20 @@ public class  RunnerContext extends java.lang.ClassLoader {
 
         classData = filesource.check(className);
         if ( classData == null) {                       // not there then
-            if ( FileUtils.newPath(this, className, false, bestMatch) == null) {        // walk the search path
+            Object found = FileUtils.newPath(this, className, false, bestMatch);
+            if ( found == null) {        // walk the search path
                 throw new ClassNotFoundException("class "+className+" in search");
             } else {
             String name = filesource.getName(className);        // filesource may know of a name relationship
+            if (found instanceof String && ((String)found).endsWith(".class"))
+                name = ContextUtils.pkg((String)found, UNIXSEP);      // a short name's class file gives its full name
             if (!name.equals(className)) {
                 result = loadName(name, bestMatch);
-                if (result != null) 
+                if (result != null) {
+                    customLoaded.put(ContextUtils.pkg(className,UNIXSEP), ((Class)result).getName());
+                    filesource.setFilePath("");             // the found place is used
                     return (Class)result;
+                }
             }
 
             classData = filesource.check(className);
