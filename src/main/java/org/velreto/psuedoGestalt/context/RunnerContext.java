@@ -158,7 +158,11 @@ public class  RunnerContext extends java.lang.ClassLoader {
             if (found instanceof String && ((String)found).endsWith(".class"))
                 name = ContextUtils.pkg((String)found, UNIXSEP);      // a short name's class file gives its full name
             if (!name.equals(className)) {
-                result = loadName(name, bestMatch);
+                try {
+                    result = loadName(name, bestMatch);
+                } catch (LinkageError wrongName) {          // a class file below a class path directory's package root
+                    result = null;
+                }
                 if (result != null) {
                     customLoaded.put(ContextUtils.pkg(className,UNIXSEP), ((Class)result).getName());
                     filesource.setFilePath("");             // the found place is used
