@@ -9,6 +9,7 @@ import org.velreto.CommandServer;
 import org.velreto.cmdIO.SysInRouter;
 import org.velreto.cmdIO.SysOutRouter;
 import org.velreto.common.Configuration;
+import org.velreto.psuedoGestalt.GestaltReflection;
 import org.velreto.widgets.ConsoleInterface;
 
 /**
@@ -62,7 +63,20 @@ public class LocalSend implements CommandServer {
 		return SERVER_NAME;
 	}
 
+	/**
+	 * The first call has CommandLine make the console of this server.
+	 */
 	public ConsoleInterface activate(){
+		if (console == null){
+			try{
+				// reached by name, as CommandLine reaches OSXApplication: it is built with the window
+				Object driver = GestaltReflection.invoke("org.velreto.CommandLine", "getInstance", new Class[0], new Object[0]);
+				console = (ConsoleInterface) GestaltReflection.invoke(driver, "newConsole",
+						new Object[]{"org.velreto.cmdIO.CmdJConsole", getServerName()});
+			}catch(Exception ex){
+				ex.printStackTrace();
+			}
+		}
 		return console;
 	}
 
