@@ -258,6 +258,10 @@ public class ContextFileLoader
         {
           debug("ContextFileLoader: context " + lname + " getZipResource path " + this.filePath + " for " + name);
         }
+        if (!FileUtils.isZip(this.filePath))
+        {
+          return new FileInputStream(this.filePath);     // found in a class path directory
+        }
         ZipFile file = new ZipFile(this.filePath);
         ZipEntry entry = file.getEntry(name);
         if(entry != null)
