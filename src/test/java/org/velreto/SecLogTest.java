@@ -45,6 +45,7 @@ class SecLogTest {
 
 	@TempDir
 	Path dir;
+	static Connection lock;
 
 	// what threads other than Runners print: the console's own output, here read before Configuration keeps it
 	static final ByteArrayOutputStream seen = new ByteArrayOutputStream();
@@ -57,7 +58,7 @@ class SecLogTest {
 		// as CommandLine.main does once the console is up
 		Configuration.setStatus(Configuration.ACTIVE);
 		// one build at a time on this machine's sec: the lock goes with this JVM
-		db().createStatement().execute("DO GET_LOCK('sec', 300)");
+		(lock = db()).createStatement().execute("DO GET_LOCK('sec', 300)");
 	}
 
 	/** Fills in the login dialog when it shows, as a user would. */
