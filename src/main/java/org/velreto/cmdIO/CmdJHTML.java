@@ -35,6 +35,7 @@ public class CmdJHTML extends JEditorPane {
     writer.write(page, 0, page.length());
     writer.close();
     setPage(new URL("file:///" + contentsPath));
+    addHyperlinkListener(new CmdJLinkFollower(this, contentsPath));
   }
 
   /**

@@ -24,7 +24,6 @@ import org.antlr.stringtemplate.StringTemplate;
 import org.velreto.common.Configuration;
 import org.velreto.monitor.CocoaMonitor;
 import org.velreto.monitor.SysctlInfo;
-import org.mozilla.javascript.NativeJavaObject;
 
 import us.ixtaro.osx.LogOut;
 
@@ -50,7 +49,7 @@ public class HTMLTaskList extends SwingWorker<Void, Void> implements HTMLCommon
 	}
 	public Void doInBackground() {
 		mgr = new ScriptEngineManager(Thread.currentThread().getContextClassLoader());
-		jsEngine = mgr.getEngineByName("mozrhino");
+		jsEngine = mgr.getEngineByName("rhino");
 		if (jsEngine != null) {
 			try {
 				BufferedReader rdr = new BufferedReader(new InputStreamReader(Configuration.getResourceAsStream("Scripts/loader.js")));
@@ -209,11 +208,11 @@ public class HTMLTaskList extends SwingWorker<Void, Void> implements HTMLCommon
     	if( !mainClass.contains("LoaderLaunchStub") && !mainClass.contains("Jps")) {
 	    	try {
 	    		jsEngine.eval("jmxAttach('"+pid+"');");
-				threadInfo = (ArrayList<ArrayList<String>>)((NativeJavaObject)jsEngine.eval("getThread10()")).unwrap();
-				gcInfo = (ArrayList<ArrayList<String>>)((NativeJavaObject)jsEngine.eval("getGCInfo()")).unwrap();
-				options = (ArrayList<String>)((NativeJavaObject)jsEngine.eval("getArgs()")).unwrap();
-				jitinfo = new JITInfo((ArrayList<String>)((NativeJavaObject)jsEngine.eval("compilerInfo()")).unwrap());
-				heapInfo = (ArrayList<ArrayList<String>>)((NativeJavaObject)jsEngine.eval("attachedHeap10()")).unwrap();
+				threadInfo = (ArrayList<ArrayList<String>>)jsEngine.eval("getThread10()");
+				gcInfo = (ArrayList<ArrayList<String>>)jsEngine.eval("getGCInfo()");
+				options = (ArrayList<String>)jsEngine.eval("getArgs()");
+				jitinfo = new JITInfo((ArrayList<String>)jsEngine.eval("compilerInfo()"));
+				heapInfo = (ArrayList<ArrayList<String>>)jsEngine.eval("attachedHeap10()");
 			} catch(ScriptException scex) {
 				syslog.println(scex);
 				scex.printStackTrace(Configuration.getSysOut());

@@ -44,14 +44,14 @@ public class ProfileEditor extends URLStreamHandler {
     }
 
     public URL getPage() {
-	StringBuffer fileurl = new StringBuffer("file://");
+	StringBuffer fileurl = new StringBuffer("file:///");
 	fileurl.append(propshtml.getPath());
 	try { return new URL(fileurl.toString()); }
 	catch(java.net.MalformedURLException e) { return null; }
     }
 
     public static URL getPage(String filename, String contents) {
-	StringBuffer fileurl = new StringBuffer("file://");
+	StringBuffer fileurl = new StringBuffer("file:///");
 	ProfileEditor instance = getInstance(filename, contents);
 	fileurl.append(instance.propshtml.getPath());
 	try { return new URL(fileurl.toString()); }
