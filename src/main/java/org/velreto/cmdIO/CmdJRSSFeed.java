@@ -175,6 +175,7 @@ public class CmdJRSSFeed
         }
         catch (UnsupportedEncodingException uex) {}
         catch (Throwable ex) {
+          ex.printStackTrace();
           titles = null;
         }
 

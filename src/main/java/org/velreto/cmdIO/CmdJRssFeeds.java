@@ -190,6 +190,9 @@ public class CmdJRssFeeds
               content,
               (JViewport) getParent(),
               feeds);
+          if (feed.htmldoc == null) {
+            return; // nothing fetched: the feeds list stays
+          }
           JSplitPane feedview = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
                                                scroller,
                                                feed);
