@@ -37,7 +37,7 @@ class NetworkCommandsTest {
 		yql = YQLServer.start(data("yql.json"), 0);
 		coinbase = PriceServer.start(data("coinbase.json"), 0);
 		System.setProperty("coinbase.url", "http://127.0.0.1:" + coinbase.getAddress().getPort());
-		run("YQL -u http://127.0.0.1:" + yql.getAddress().getPort() + YQLServer.PATH);
+		Lines.run("YQL -u http://127.0.0.1:" + yql.getAddress().getPort() + YQLServer.PATH);
 	}
 
 	@AfterAll
@@ -46,31 +46,25 @@ class NetworkCommandsTest {
 		coinbase.stop(0);
 	}
 
-	// TEMPORARY full names until the short-name search is on main
-	static String run(String line) throws Exception {
-		String cmd = line.split(" ")[0];
-		return Lines.run(line);
-	}
-
 	@Test
 	void location() throws Exception {
-		String out = run("Location Boston");
+		String out = Lines.run("Location Boston");
 		assertTrue(out.contains("Name: Boston\ntimzone: America/New_York\nwoeid: 2367105\nlat: 42.358631\nlong: -71.056702"), out);
-		assertTrue(run("Location Nowhere").contains("missing information for \"Nowhere\""));
-		run("Location -s Paris");
-		out = run("Location");
+		assertTrue(Lines.run("Location Nowhere").contains("missing information for \"Nowhere\""));
+		Lines.run("Location -s Paris");
+		out = Lines.run("Location");
 		assertTrue(out.contains("Name: Paris\nTime Zone: Europe/Paris\nwoeid: 615702"), out);
 	}
 
 	@Test
 	void weather() throws Exception {
-		run("Location -s Boston");
-		String out = run("Weather");
+		Lines.run("Location -s Boston");
+		String out = Lines.run("Weather");
 		assertTrue(out.startsWith("Yahoo! Weather for Boston, MA, US\tSunrise: 7:02 am Sunset: 4:12 pm Humidity: 61"), out);
 		assertTrue(out.contains("High: 38            High: 41            High: 45"), out);
 		System.setProperty("weather.forecast.days", "2");
 		try {
-			out = run("Weather Paris");
+			out = Lines.run("Weather Paris");
 		} finally {
 			System.clearProperty("weather.forecast.days");
 		}
@@ -80,14 +74,14 @@ class NetworkCommandsTest {
 
 	@Test
 	void coinbasePrices() throws Exception {
-		String out = run("CoinbasePrices");
+		String out = Lines.run("CoinbasePrices");
 		assertTrue(out.contains("Buy: $60,600.00 USD. Sell: $60,000.00 USD. Spot: $60,300.00 USD. (BTC).\n"), out);
 		assertEquals(8, out.split("USD\\. \\(").length - 1, out);
-		run("CoinbasePrices -btc 0.5");
-		out = run("CoinbasePrices -s");
+		Lines.run("CoinbasePrices -btc 0.5");
+		out = Lines.run("CoinbasePrices -s");
 		assertTrue(out.contains("(BTC). Owned: 0.5 Worth: $30,150.00.\n") && out.contains("Total worth: $30,150.00."), out);
-		assertTrue(run("CoinbasePrices -btc").contains("missing amount of BTC"));
-		run("CoinbasePrices -c");
-		assertFalse(run("CoinbasePrices -s").contains("Worth"));
+		assertTrue(Lines.run("CoinbasePrices -btc").contains("missing amount of BTC"));
+		Lines.run("CoinbasePrices -c");
+		assertFalse(Lines.run("CoinbasePrices -s").contains("Worth"));
 	}
 }
