@@ -57,8 +57,8 @@ public final class LocalServer extends Thread {
 
 		// Load default property values
 		try{
-			ClassLoader cl = getClass().getClassLoader();
-			InputStream is = cl.getResourceAsStream("command.properties");
+			// a command.properties here first: the Resources tab stores edits there
+			InputStream is = Configuration.getResourceAsStream("command.properties");
 
 			BufferedInputStream bis = new BufferedInputStream(is);
 			props.load(bis);

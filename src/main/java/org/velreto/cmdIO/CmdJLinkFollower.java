@@ -27,8 +27,12 @@ public class CmdJLinkFollower implements HyperlinkListener {
     this.contents = contents;
     // an editable page fires no link events: a click on a link follows it
     pane.addMouseListener(new MouseAdapter() {
+      boolean editable = false; // when pressed: a link it fires opens an editable page
+      public void mousePressed(MouseEvent evt) {
+        editable = pane.isEditable();
+      }
       public void mouseClicked(MouseEvent evt) {
-        if (pane.isEditable())
+        if (editable)
           follow(evt.getPoint());
       }
     });

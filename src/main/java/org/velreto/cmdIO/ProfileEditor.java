@@ -27,6 +27,7 @@ public class ProfileEditor extends URLStreamHandler {
 	StringBuffer propsdoc = new StringBuffer("<HTML>\n");
 	propsdoc.append("\t<HEAD>\n\t\t<TITLE>").append(filename).append(" properties</TITLE>\n\t</HEAD>\n");
 	propsdoc.append("\t<BODY>\n");
+	propsdoc.append("\t\t<p><a href=\"file:///").append(contents).append("\"><b>Contents</b></a></p>\n");
 	propsdoc.append("\t</BODY>\n");
 	propsdoc.append("</HTML>");
 	try {

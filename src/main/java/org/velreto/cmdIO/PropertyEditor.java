@@ -66,7 +66,7 @@ public class PropertyEditor {
 	propsdoc.append("\t\t<THEAD>\n");
 	propsdoc.append("\t\t<TR><TD>Name</TD><TD>Value</TD></TR>\n");
 	propsdoc.append("\t\t</THEAD>\n");
-	Enumeration<Object> keys = props.keys();
+	Enumeration<?> keys = props.propertyNames();
 	while(keys.hasMoreElements()) {
 	    String key = (String)keys.nextElement();
 	    propsdoc.append("\t\t<TR><TD title=\"Name\" id=").append(idcnt++).append(">").append(key).append("</TD>");
@@ -141,6 +141,7 @@ public class PropertyEditor {
 
     public static URL getPage(String filename, String contents) {
 	StringBuffer fileurl = new StringBuffer("file:///");
+	instances.remove(filename); // made anew: the page shows the values as they are now
 	PropertyEditor instance = getInstance(filename, contents);
 	fileurl.append(instance.propshtml.getPath());
 	try { return new URL(fileurl.toString()); }

@@ -61,6 +61,10 @@ class ResourcesTabTest {
 				}
 			});
 			click(pane, "file:///" + pane.contentsPath);
+			click(pane, "file:///command.properties");
+			for (int i = 0; i < 50 && !text(pane.getDocument()).contains("echo ho"); i++)
+				Thread.sleep(100);
+			click(pane, "file:///" + pane.contentsPath);
 		} finally {
 			SwingUtilities.invokeAndWait(() -> Thread.currentThread().setContextClassLoader(loader));
 		}
