@@ -75,7 +75,11 @@ public class CommandLine extends GUIProvider {
 
     public ConsoleInterface newConsole(String cname, String server, boolean loginreqd) {
         String title = new StringBuffer("CommandConsole - Untitled ").append(consolecnt++).append(" [").append(server).append("]").toString();
-        return(new CmdJConsole(title, server,loginreqd));
+        ConsoleInterface console = new CmdJConsole(title, server,loginreqd);
+        consoles.put(console, server);
+        addWindows(console);
+        addWindow(null, console);
+        return console;
     }
 
     public void addWindows(ConsoleInterface console) {

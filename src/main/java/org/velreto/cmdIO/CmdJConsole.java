@@ -562,6 +562,8 @@ public class CmdJConsole extends CloseableJFrame implements AWTEventListener,
             find.dispose();
         } else if (action.equals("javacWrap")) {
             ((Component) current).setVisible(true);
+        } else if (consoleNamed(action) != null) { // Windows: bring that console forward
+            consoleNamed(action).toFront();
         } else { // font size & name setting
             MenuInterface font = getMenuBarInterface().getMenuInterface(3);
             boolean isSize = true;
@@ -582,7 +584,7 @@ public class CmdJConsole extends CloseableJFrame implements AWTEventListener,
                     } else {
                         if (((SwingCheckboxMenuItem) font.getItemInterface(i)).getState())
                             ((SwingCheckboxMenuItem) font.getItemInterface(i))
-                                    .setState(false);
+                                    .setSelected(false);
                     }
                 }
             } else {
@@ -595,7 +597,7 @@ public class CmdJConsole extends CloseableJFrame implements AWTEventListener,
                     } else {
                         if (((SwingCheckboxMenuItem) font.getItemInterface(i)).getState())
                             ((SwingCheckboxMenuItem) font.getItemInterface(i))
-                                    .setState(false);
+                                    .setSelected(false);
                     }
                 }
             }
@@ -608,6 +610,13 @@ public class CmdJConsole extends CloseableJFrame implements AWTEventListener,
         }
     }
     
+    private static Frame consoleNamed(String title) {
+        for (Frame f : Frame.getFrames())
+            if (f instanceof ConsoleInterface && f.isDisplayable() && f.getTitle().equals(title))
+                return f;
+        return null;
+    }
+
     private int search(String text, boolean forward) {
             Position.Bias[] bias = new Position.Bias[1];
         	JScrollPane sp = (JScrollPane)theText;
@@ -764,7 +773,7 @@ public class CmdJConsole extends CloseableJFrame implements AWTEventListener,
         byte keychar = (byte) kevt.getKeyChar();
         if (keychar == CTRL_D) {
             ((CmdIn) imp.getIn()).eod();
-        } else if (kevt.getModifiers() != 0 && (byte) kevt.getKeyChar() == 103) { // modified 'g' repeats the last find
+        } else if (kevt.getModifiers() != 0 && (kevt.getKeyChar() == 'g' || kevt.getKeyChar() == 7)) { // modified 'g' (Ctrl-G types 7) repeats the last find
             offset = search(find_text, dir_forward);
             if (offset != -1) {
                 theText.setScroll(offset);
@@ -782,12 +791,12 @@ public class CmdJConsole extends CloseableJFrame implements AWTEventListener,
 
     public void keyReleased(KeyEvent kevt) {
         int key = kevt.getKeyCode();
-        if (key == 28 || (kevt.isControlDown() && kevt.getKeyChar() == '\\')) { // thread dump in this thread
+        if ((kevt.getKeyChar() == 28 || kevt.isControlDown() && kevt.getKeyChar() == '\\') && !kevt.isShiftDown()) { // thread dump in this thread (Ctrl-\ types 28)
             String name = ManagementFactory.getRuntimeMXBean().getName(); // PID@host
             String pid = name.substring(0, name.indexOf("@"));
             Jstack.main(new String[]{pid});
         }
-        else if (key == 60 || kevt.isControlDown() && kevt.isShiftDown() && kevt.getKeyChar() == '|') { // thread dump in a runner
+        else if (kevt.getKeyChar() == 28 || kevt.isControlDown() && kevt.isShiftDown() && kevt.getKeyChar() == '|') { // thread dump in a runner
             String name = ManagementFactory.getRuntimeMXBean().getName(); // PID@host
             String pid = name.substring(0, name.indexOf("@"));
             new Runner(1, Jstack.class, new String[] {pid}, new GestaltInvoker(), System.in, Configuration.getSysOut()).start();

@@ -37,7 +37,7 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public void close() {
 		Thread t = Thread.currentThread();
-		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 			((Runner)t).getOut().close();
 			return;
 		}
@@ -49,7 +49,7 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public void print(boolean b) {
 		Thread t = Thread.currentThread();
-		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 			((Runner)t).getOut().print(b);
 			return;
 		} else {
@@ -58,7 +58,7 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public void print(char c) {
 		Thread t = Thread.currentThread();
-		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 			((Runner)t).getOut().print(c);
 			return;
 		} else {
@@ -67,7 +67,7 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public void print(int i) {
 		Thread t = Thread.currentThread();
-		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 			((Runner)t).getOut().print(i);
 			return;
 		} else {
@@ -76,7 +76,7 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public void print(long l) {
 		Thread t = Thread.currentThread();
-		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 			((Runner)t).getOut().print(l);
 			return;
 		} else {
@@ -85,7 +85,7 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public void print(float f) {
 		Thread t = Thread.currentThread();
-		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 			((Runner)t).getOut().print(f);
 			return;
 		} else {
@@ -94,7 +94,7 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public void print(double d) {
 		Thread t = Thread.currentThread();
-		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 			((Runner)t).getOut().print(d);
 			return;
 		} else {
@@ -103,7 +103,7 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public void print(char s[]) {
 		Thread t = Thread.currentThread();
-		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 			((Runner)t).getOut().print(s);
 			return;
 		} else {
@@ -114,7 +114,7 @@ public class CmdOut extends PrintStream implements Serializable
 		Thread t = Thread.currentThread();
 		if(this.equals(Configuration.getSchedOut())) {
 		} else {
-			if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+			if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 				((Runner)t).getOut().print(s);
 				return;
 			} else {
@@ -126,7 +126,7 @@ public class CmdOut extends PrintStream implements Serializable
 		Thread t = Thread.currentThread();
 		if(this.equals(Configuration.getSchedOut())) {
 		} else {
-			if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+			if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 				((Runner)t).getOut().print(obj);
 				return;
 			} else {
@@ -136,7 +136,7 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public void println(boolean b) {
 		Thread t = Thread.currentThread();
-		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 			((Runner)t).getOut().println(b);
 			return;
 		} else {
@@ -145,7 +145,7 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public void println(char c) {
 		Thread t = Thread.currentThread();
-		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 			((Runner)t).getOut().println(c);
 			return;
 		} else {
@@ -154,7 +154,7 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public void println(int i) {
 		Thread t = Thread.currentThread();
-		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 			if(((Runner)t).getOut().equals(this)) {
 				throw new IllegalStateException("println int recursion");
 			}
@@ -166,7 +166,7 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public void println(long l) {
 		Thread t = Thread.currentThread();
-		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 			((Runner)t).getOut().println(l);
 			return;
 		} else {
@@ -175,7 +175,7 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public void println(float f) {
 		Thread t = Thread.currentThread();
-		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 			((Runner)t).getOut().println(f);
 			return;
 		} else {
@@ -184,7 +184,7 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public void println(double d) {
 		Thread t = Thread.currentThread();
-		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 			((Runner)t).getOut().println(d);
 			return;
 		} else {
@@ -193,7 +193,7 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public void println(char s[]) {
 		Thread t = Thread.currentThread();
-		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 			((Runner)t).getOut().println(s);
 			return;
 		} else {
@@ -204,7 +204,7 @@ public class CmdOut extends PrintStream implements Serializable
 		Thread t = Thread.currentThread();
 		if(this.equals(Configuration.getSchedOut())) {
 		} else {
-			if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+			if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 				((Runner)t).getOut().println();
 				return;
 			} else {
@@ -216,7 +216,7 @@ public class CmdOut extends PrintStream implements Serializable
 		Thread t = Thread.currentThread();
 		if(this.equals(Configuration.getSchedOut())) {
 		} else {
-			if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+			if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 				if(((Runner)t).getOut().equals(this)) {
 					throw new IllegalStateException("Recursive println for -> "+s);
 				}
@@ -231,7 +231,7 @@ public class CmdOut extends PrintStream implements Serializable
 		Thread t = Thread.currentThread();
 		if(this.equals(Configuration.getSchedOut())) {
 		} else {
-			if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+			if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 				if(((Runner)t).getOut().equals(this)) {
 					throw new IllegalStateException("Recursive println for -> "+obj);
 				}
@@ -249,7 +249,7 @@ public class CmdOut extends PrintStream implements Serializable
 		Thread t = Thread.currentThread();
 		if(this.equals(Configuration.getSchedOut())) {
 		} else {
-			if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+			if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 				((Runner)t).getOut().write(b);
 				return;
 			}
@@ -259,7 +259,7 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public void write(byte buf[], int o, int l) {
 		Thread t = Thread.currentThread();
-		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+		if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 			((Runner)t).getOut().write(buf, o, l);
 			return;
 		} else {
@@ -270,7 +270,7 @@ public class CmdOut extends PrintStream implements Serializable
 		Thread t = Thread.currentThread();
 		if(this.equals(Configuration.getSchedOut())) {
 		} else {
-			if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut()) {
+			if(t.getName().startsWith("Runner") && ((Runner)t).isRunnerOut() && ((Runner)t).getOut() != this) {
 				((Runner)t).getOut().flush();
 				return;
 			}

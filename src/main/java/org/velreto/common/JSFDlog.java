@@ -762,7 +762,7 @@ public class JSFDlog extends JDialog implements ActionListener,
       listDirectory(directory);
     }
   } // synch
-    super.setVisible(true);
+    super.show();
   }
 
 /**

@@ -475,7 +475,9 @@ public class SFDlog extends Dialog implements ActionListener, ItemListener,
         } else if (e.getSource() == select) {
             if (!multi) {
                 selFile = select.getLabel();
-                if (new File(selFile).isDirectory())
+                selFile = selFile.substring(0, selFile.lastIndexOf("\""));
+                selFile = selFile.substring(selFile.lastIndexOf("\"") + 1);
+                if (new File(GestaltEnv.currDir(), selFile).isDirectory())
                     directory = true;
                 else {
                     directory = false;
@@ -483,8 +485,6 @@ public class SFDlog extends Dialog implements ActionListener, ItemListener,
                             (selFile.endsWith(".jxe")) || (selFile.endsWith(".jax")))
                         zip = true;
                 }
-                selFile = selFile.substring(0, selFile.lastIndexOf("\""));
-                selFile = selFile.substring(selFile.lastIndexOf("\"") + 1);
             } else
                 selFiles = fileList.getSelectedItems();
             termDLOG();
@@ -517,7 +517,7 @@ public class SFDlog extends Dialog implements ActionListener, ItemListener,
                     return;
                 }
             } else {
-                tmpF = new File(newSelection);
+                tmpF = new File(GestaltEnv.currDir(), newSelection);
                 tmpF = new File(tmpF.getAbsolutePath());
                 if (!tmpF.isDirectory() && !isVolume(tmpF) &&
                         (!zipDirs || !isZipSelect(tmpF.getAbsolutePath()))) {
@@ -724,7 +724,7 @@ public class SFDlog extends Dialog implements ActionListener, ItemListener,
                 listDirectory(directory);
             }
         }
-        super.setVisible(true);
+        super.show();
     }
 
     private String makePath() {
@@ -888,6 +888,7 @@ public class SFDlog extends Dialog implements ActionListener, ItemListener,
         }
         String t = new
                 String(directory.substring(directory.lastIndexOf(fileSeparator) + 1));
+        fileList.removeAll(); // an empty folder lists nothing
         if (files.length != 0)
             processList(directory, files);
         else if (!t.equals("") && !saveopt) {

@@ -332,6 +332,11 @@ public class SwingTextArea extends JScrollPane
 		getImp().setText(s);
 	}
 	
+	public Font getFont() {
+		if (!initialized || getViewport().getView() == null) return super.getFont();
+		return getViewport().getView().getFont();
+	}
+
 	public void setFont(Font f) {
 		if (!initialized) {
 			super.setFont(f);

@@ -99,6 +99,8 @@ public class ConsoleImpl extends Thread implements Runnable
     try
     {
       cmdLine = consin.readLine(); // readLine is BLOCKING!
+      if (cmdLine == null) // end of input (Ctrl-D): read on
+        return getInput();
       if (cmdLine.equals("exit"))
       {
         GestaltClasses.exit();
@@ -137,7 +139,7 @@ public class ConsoleImpl extends Thread implements Runnable
     {
       tossed.printStackTrace();
     }
-    if (cmdLine.equals("") || cmdLine == null)
+    if (cmdLine == null || cmdLine.equals(""))
       return getInput();
     else
       return cmdLine;
@@ -371,7 +373,7 @@ public class ConsoleImpl extends Thread implements Runnable
         server = CommandLine.getServer(console.getServer());
       CommandProcess process;
       if (ps == null)
-        process = server.getProcess(command, sync, System.out);
+        process = server.getProcess(command, sync, getOut());
       else
         process = server.getProcess(command, sync, ps);
       if (process.getPid() == null)
@@ -390,6 +392,9 @@ public class ConsoleImpl extends Thread implements Runnable
       {
         new CommandOutputThread(process);
       }
+      // the console reads its next line when the command is done: lines typed meanwhile are the command's
+      if (sync && Thread.currentThread() == this)
+        process.waitFor();
     }
     catch (Throwable tossed)
     {
