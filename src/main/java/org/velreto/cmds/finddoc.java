@@ -39,9 +39,6 @@ public class finddoc
         // recurse
         for (Component component : c.getComponents())
         {
-            if (component instanceof JTextComponent)
-                System.out.println(component + " editable "
-                        + ((JTextComponent) component).isEditable());
             if (component instanceof Container)
                 printText((Container) component);
         }

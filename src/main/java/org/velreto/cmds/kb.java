@@ -73,7 +73,9 @@ public class kb
 			instance = null;
 		}
 
-		String name = keys.get(new Integer(key));
+		// the table is keyed by VK_ codes, not by the typed char
+		int code = KeyEvent.getExtendedKeyCodeForChar(key);
+		String name = keys.get(new Integer(code == KeyEvent.VK_UNDEFINED ? key : code));
 
 		if (name != null)
 				System.out.println(new StringBuilder(String.valueOf(key)).append(" , ").append((byte)key).append(" ").append(name).toString());
