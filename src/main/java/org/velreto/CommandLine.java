@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.velreto.cmdIO.CmdConsole;
 import org.velreto.cmdIO.CmdJConsole;
 import org.velreto.common.Configuration;
 import org.velreto.common.Initializer;
@@ -75,7 +76,7 @@ public class CommandLine extends GUIProvider {
 
     public ConsoleInterface newConsole(String cname, String server, boolean loginreqd) {
         String title = new StringBuffer("CommandConsole - Untitled ").append(consolecnt++).append(" [").append(server).append("]").toString();
-        ConsoleInterface console = new CmdJConsole(title, server,loginreqd);
+        ConsoleInterface console = cname.equals("org.velreto.cmdIO.CmdConsole") ? new CmdConsole(title, server, loginreqd) : new CmdJConsole(title, server,loginreqd);
         consoles.put(console, server);
         addWindows(console);
         addWindow(null, console);

@@ -483,20 +483,16 @@ public class CmdJConsole extends CloseableJFrame implements AWTEventListener,
             return;
         } else if (action.equals("Display")) {
             MenuBarInterface ours = getMenuBarInterface();
-            MenuInterface windows = (ours.getMenuInterface(3));
+            MenuInterface windows = (ours.getMenuInterface(5));
             windows.remove(1);
             windows.insertItemInterface(text, 1);
 
             synchronized (this) {
-                remove((java.awt.Component) theText);
-                remove((java.awt.Component) entry);
+                java.awt.Container view = ((java.awt.Component) theText).getParent();
+                view.remove((java.awt.Component) theText);
                 invalidate();
                 theText = new ScrollText(theText.getText(), 24, 80);
-                add((java.awt.Component) theText, 0);
-                add((java.awt.Component) entry, 1);
-
-                entry.setSize(((java.awt.Component) theText).getSize().width,
-                        entry.getSize().height);
+                view.add((java.awt.Component) theText, 0);
 
                 pack();
                 validate();
@@ -506,18 +502,20 @@ public class CmdJConsole extends CloseableJFrame implements AWTEventListener,
             }
         } else if (action.equals("Text")) {
             MenuBarInterface ours = getMenuBarInterface();
-            MenuInterface windows = (ours.getMenuInterface(3));
+            MenuInterface windows = (ours.getMenuInterface(5));
             windows.remove(1);
+            MenuItemInterface display = newMenuItem("Display");
+            display.addActionListener(this);
+            windows.insertItemInterface(display, 1);
 
             synchronized (this) {
-                remove((java.awt.Component) theText);
-                remove((java.awt.Component) entry);
+                java.awt.Container view = ((java.awt.Component) theText).getParent();
+                view.remove((java.awt.Component) theText);
                 invalidate();
                 theText = new AWTTextArea(theText.getText(), 24, 80);
                 theText.setBackground(lgray);
                 theText.setEditable(false);
-                add((java.awt.Component) theText, 0);
-                add((java.awt.Component) entry, 1);
+                view.add((java.awt.Component) theText, 0);
 
                 pack();
 
@@ -529,6 +527,8 @@ public class CmdJConsole extends CloseableJFrame implements AWTEventListener,
         } else if (action.equals("Select All")) {
             theText.requestFocus();
             theText.selectAll();
+        } else if (action.equals("edit")) {
+            new org.velreto.common.ClassEdit(this).setVisible(true);
         } else if (action.equals("Print...")) {
             PrintJob pjob = this.getToolkit().getPrintJob(this, this.getTitle(),
                     null);

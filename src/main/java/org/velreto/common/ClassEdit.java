@@ -138,7 +138,7 @@ public class ClassEdit extends Dialog implements ActionListener, Serializable{
      int num_t = t.countTokens();
      for(int i = 0; i < num_t; i++){
         tStr = t.nextToken();
-        cPaths = tStr + GestaltEnv.pathSep() + cPaths;
+        cPaths = (i == 0) ? tStr : cPaths + GestaltEnv.pathSep() + tStr;
      }
 
      return cPaths;
@@ -296,7 +296,7 @@ public class ClassEdit extends Dialog implements ActionListener, Serializable{
            theText.requestFocus();
            String userPath = selectPath();
            if(userPath != null && theText.getText().indexOf(userPath) < 0)
-              theText.append(userPath + "\n");
+              theText.append((theText.getText().endsWith("\n") ? "" : "\n") + userPath + "\n");
            enableAWT(true);
         }
 			catch(Throwable tossed){tossed.printStackTrace();}

@@ -469,7 +469,10 @@ public class JSFDlog extends JDialog implements ActionListener,
       setForward();
       if (multi == false) {
         selFile = select.getText();
-        if (new File(selFile).isDirectory()) {
+        // Keep only the name between the quotes of the button text
+        selFile = selFile.substring(0, selFile.lastIndexOf("\""));
+        selFile = selFile.substring(selFile.lastIndexOf("\"") + 1);
+        if (new File(currPath, selFile).isDirectory()) {
           directory = true;
         } else {
           directory = false;
@@ -485,9 +488,6 @@ public class JSFDlog extends JDialog implements ActionListener,
             }
           } // end block
         }
-        // Keep only the name between the quotes of the button text
-        selFile = selFile.substring(0, selFile.lastIndexOf("\""));
-        selFile = selFile.substring(selFile.lastIndexOf("\"") + 1);
       } else {
         selFiles = fileList.getSelectedItems();
       }
@@ -667,9 +667,7 @@ public class JSFDlog extends JDialog implements ActionListener,
       zipsuffix = ".jax";
     }
     zipfile = path.substring(0, path.lastIndexOf(zipsuffix)) + zipsuffix;
-    if (zipDir == null) {
-      zipDir = System.getProperty("user.dir");
-    }
+    zipDir = zipfile;
     currPath = new File(zipDir).getParent();
     zipDir   = zipDir.substring(zipDir.lastIndexOf(fileSeparator)+1);
     if (path.endsWith(fileSeparator)) {
@@ -689,7 +687,7 @@ public class JSFDlog extends JDialog implements ActionListener,
       currZipPath = currZipPath + fileSeparator;
     }
 
-    listZip(zipfile);
+    listZip(zipDir);
   }
 
   private boolean isZip(String path) {
@@ -796,8 +794,11 @@ public class JSFDlog extends JDialog implements ActionListener,
     zipStart++;
     files = zip2files(theZip);
     fileList.removeAll();
+    rootDirs.setEnabled(false);
     rootDirs.removeAll();
     processZipPath();
+    rootDirs.select(0);
+    rootDirs.setEnabled(true);
     if (files != null && files.length != 0) {
       processList(theZip + currZipPath, files);
     }
@@ -818,7 +819,7 @@ public class JSFDlog extends JDialog implements ActionListener,
       comparePath = "";
     }
     try {
-      File tmpfile = new File(System.getProperty("user.dir"), fName);
+      File tmpfile = new File(currPath, fName);
       if (!tmpfile.exists()) {
         return null;
       }
@@ -939,6 +940,7 @@ public class JSFDlog extends JDialog implements ActionListener,
       files = ultaFiles;
     }
     String t = new String(directory.substring( directory.lastIndexOf(fileSeparator) + 1 ) );
+    fileList.removeAll();
     if (files.length != 0) {
       processList(directory, files);
     } else if (!t.equals("") && !saveopt) {

@@ -245,7 +245,7 @@ public class JMultiLineList extends JMultiLineLabel implements MouseListener {
 	public int getItem(Point p) {
 		if (p.y != 0) {
 			int ret = (int)(p.y / getItemHeight());
-			if (ret > lines.length)
+			if (ret >= lines.length)
 				return -1;
 			return ret;
 		}
