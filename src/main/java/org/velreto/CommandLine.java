@@ -17,7 +17,6 @@ import org.velreto.widgets.GUIProvider;
 import org.velreto.widgets.MenuBarInterface;
 import org.velreto.widgets.MenuInterface;
 import org.velreto.widgets.MenuItemInterface;
-import org.velreto.widgets.SwingMenuItem;
 import org.renvatec.LocalSend;
 
 public class CommandLine extends GUIProvider {
@@ -84,8 +83,8 @@ public class CommandLine extends GUIProvider {
     }
 
     public void addWindows(ConsoleInterface console) {
-        MenuItemInterface display = new SwingMenuItem("Display");
-        MenuItemInterface text = new SwingMenuItem("Text");
+        MenuItemInterface display = console.newMenuItem("Display");
+        MenuItemInterface text = console.newMenuItem("Text");
 
         if(consoles.size() == 0) {
             logger.log(Level.FINE,"CommandLine: addWindows returning on none");
@@ -97,18 +96,18 @@ public class CommandLine extends GUIProvider {
         MenuBarInterface ours = console.getMenuBarInterface();
         MenuInterface ourWindows = ours.getMenuInterface(5);
         ourWindows.removeAll();
-        MenuItemInterface back = new SwingMenuItem("Back");
+        MenuItemInterface back = console.newMenuItem("Back");
         back.addActionListener((ActionListener)console);
         ourWindows.add(back);
         ourWindows.add(display);
         display.addActionListener((ActionListener)console);
         text.addActionListener((ActionListener)console);
-        ourWindows.insertSeparator(1);
+        ourWindows.insertSeparator(2);
 
         while(keys.hasMoreElements()) {
             ConsoleInterface thisConsole = keys.nextElement();
             if(thisConsole.getTitle().equals(console.getTitle())) continue;
-            MenuItemInterface mi = thisConsole.newMenuItem(thisConsole.getTitle());
+            MenuItemInterface mi = console.newMenuItem(thisConsole.getTitle());
             mi.addActionListener((ActionListener)console);
             ourWindows.add(mi);
         }

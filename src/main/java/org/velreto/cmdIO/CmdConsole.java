@@ -37,7 +37,9 @@ import org.velreto.logging.LoggerInterface;
 import org.velreto.psuedoGestalt.GestaltClasses;
 import org.velreto.psuedoGestalt.GestaltInvoker;
 import org.velreto.psuedoGestalt.Runner;
+import org.velreto.widgets.AWTMenu;
 import org.velreto.widgets.AWTMenuBar;
+import org.velreto.widgets.AWTMenuItem;
 import org.velreto.widgets.AWTTextArea;
 import org.velreto.widgets.Colors;
 import org.velreto.widgets.ConsoleInterface;
@@ -98,7 +100,7 @@ public class CmdConsole extends Frame
         Menu options = new Menu("Options");
         Menu font = new Menu("Font");
         Menu clsPath = new Menu("Classpath");
-        Menu windows = new Menu("Windows");
+        Menu windows = new AWTMenu("Windows");
 
         MenuItem newcmdline = new MenuItem("New");
         file.add(newcmdline);
@@ -292,13 +294,15 @@ public class CmdConsole extends Frame
             // create new cmd console
             CommandLine.getInstance().newConsole("org.velreto.cmdIO.CmdConsole", "RMI://localhost");
         }
+        else if(action.equals("edit"))
+            new org.velreto.common.ClassEdit(this).setVisible(true);
         else if(action.equals("Back"))
             toBack();
         else if(action.equals("Save As..."))
             ;
         else if(action.equals("Display")) {
             MenuBar ours = getMenuBar();
-            Menu windows = ours.getMenu(3);
+            Menu windows = ours.getMenu(5);
             windows.remove(1);
             windows.insert(text, 1);
 
@@ -319,7 +323,7 @@ public class CmdConsole extends Frame
         }
         else if(action.equals("Text")) {
             MenuBar ours = getMenuBar();
-            Menu windows = ours.getMenu(3);
+            Menu windows = ours.getMenu(5);
             windows.remove(1);
             windows.insert(display, 1);
 
@@ -369,7 +373,7 @@ public class CmdConsole extends Frame
             else logger.error("CmdConsole: Print job is null");
         }
         else { // must be a font thing
-            Menu font = getMenuBar().getMenu(2);
+            Menu font = getMenuBar().getMenu(3);
 
             boolean isSize = true;
             boolean wasSize = false;
@@ -413,7 +417,7 @@ public class CmdConsole extends Frame
         return loginreqd;
     }
 
-    synchronized public void setInteract(boolean editable) {
+    public void setInteract(boolean editable) {
         if (!editable) {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             entry.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -469,7 +473,7 @@ public class CmdConsole extends Frame
      *
      */
     public MenuItemInterface newMenuItem(String label) {
-        return (MenuItemInterface) new MenuItem(label);
+        return new AWTMenuItem(label);
     }
 
     /**
@@ -477,7 +481,7 @@ public class CmdConsole extends Frame
      *
      */
     public MenuItemInterface newMenuItem(String label, int index) {
-        return (MenuItemInterface) new MenuItem(label);
+        return new AWTMenuItem(label);
     }
 
 

@@ -30,7 +30,7 @@ public class AWTTextArea extends TextArea implements TextInterface {
   }
 
   public void appendText(String s) {
-    append(s);
+    super.appendText(s); // TextArea.append calls appendText
   }
 
   public void close() throws IOException {

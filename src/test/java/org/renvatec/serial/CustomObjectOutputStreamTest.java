@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.velreto.cmds.wc;
 import org.velreto.widgets.MenuInterface;
 import org.velreto.widgets.MenuItemInterface;
+import org.velreto.widgets.ScrollText;
 import org.velreto.widgets.SwingCheckboxMenuItem;
 import org.velreto.widgets.SwingMenu;
 import org.velreto.widgets.SwingMenuBar;
@@ -52,7 +53,7 @@ class CustomObjectOutputStreamTest {
 	void partsThatCannotBeWrittenAreRebuiltOrDropped() throws Exception {
 		Object[] parts = {
 			CustomObjectOutputStream.oldGetSerializableObject(new SwingCheckboxMenuItem("Interact", true)),
-			new Object(), new wc(), new TextDescriptor(5, null, null) };
+			new Object(), new wc(), new TextDescriptor(5, null, null), new ScrollText() };
 
 		Object[] back = (Object[]) roundTrip(parts);
 		SwingCheckboxMenuItem item = (SwingCheckboxMenuItem) back[0];
@@ -61,5 +62,6 @@ class CustomObjectOutputStreamTest {
 		assertEquals(Object.class, back[1].getClass());
 		assertTrue(back[2] instanceof wc);
 		assertNull(back[3]);
+		assertTrue(back[4] instanceof ScrollText);
 	}
 }

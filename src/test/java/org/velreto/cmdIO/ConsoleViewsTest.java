@@ -1,0 +1,85 @@
+package org.velreto.cmdIO;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+import org.velreto.CommandLine;
+import org.velreto.widgets.AWTTextArea;
+import org.velreto.widgets.ScrollText;
+
+/** The AWT console, and the Swing console's Display and Text views. */
+@Timeout(120)
+class ConsoleViewsTest {
+
+	@TempDir
+	static Path dir;
+
+	@BeforeAll
+	static void open() {
+		CommandLine.main(new String[0]);
+	}
+
+	static void await(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue(done.getAsBoolean());
+	}
+
+	static void menu(java.awt.event.ActionListener console, String item) throws Exception {
+		SwingUtilities.invokeAndWait(() -> console.actionPerformed(new ActionEvent(console, ActionEvent.ACTION_PERFORMED, item)));
+	}
+
+	static long awtConsoles() {
+		return Arrays.stream(Frame.getFrames()).filter(f -> f instanceof CmdConsole && f.isDisplayable()).count();
+	}
+
+	@Test
+	void awtConsoleRunsTypedLinesAndItsNewOpensAnother() throws Exception {
+		CmdConsole console = (CmdConsole) CommandLine.getInstance().newConsole("org.velreto.cmdIO.CmdConsole", "RMI://localhost");
+		Path f = Files.writeString(dir.resolve("three.txt"), "a b\nc\nd\n");
+		SwingUtilities.invokeAndWait(() -> {
+			console.entry.setText("wc " + f + "\n");
+			console.entry.dispatchEvent(new KeyEvent(console.entry, KeyEvent.KEY_RELEASED,
+					System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+		});
+		await(() -> console.theText.getText().contains("wc: lines - 3"));
+
+		long before = awtConsoles();
+		menu(console, "New");
+		assertEquals(before + 1, awtConsoles());
+	}
+
+	@Test
+	void displayShowsTheTerminalInScrollTextAndTextBringsItBack() throws Exception {
+		CmdJConsole console = (CmdJConsole) CommandLine.getConsole();
+		await(() -> console.theText.getText().contains("ready"));
+		String text = console.theText.getText();
+		JSplitPane terminal = (JSplitPane) ((java.awt.Component) console.theText).getParent();
+
+		menu(console, "Display");
+		assertTrue(console.theText instanceof ScrollText);
+		assertEquals(terminal.getLeftComponent(), console.theText);
+		assertTrue(console.theText.getText().startsWith(text));
+
+		menu(console, "Text");
+		assertTrue(console.theText instanceof AWTTextArea);
+		assertEquals(terminal.getLeftComponent(), console.theText);
+		assertTrue(console.theText.getText().startsWith(text));
+		assertEquals("Display", console.getMenuBarInterface().getMenuInterface(5).getItemInterface(1).getLabel());
+	}
+}
