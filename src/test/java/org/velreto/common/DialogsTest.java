@@ -20,6 +20,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
+import org.velreto.Lines;
 import org.velreto.widgets.JScrollList;
 
 /** The file dialog and the class-path editor, worked as a user works them. */
@@ -86,7 +87,7 @@ class DialogsTest {
 	}
 
 	@Test
-	void classPathEditorSetsTheEntriesInOrder() throws Exception {
+	void classPathEditorSetsTheEntriesInOrderForShowClasspath() throws Exception {
 		Path classes = Files.createDirectories(dir.resolve("classes"));
 		Path jar = Files.write(dir.resolve("x.jar"), new byte[0]);
 		Path text = Files.writeString(dir.resolve("notes.txt"), "x");
@@ -96,6 +97,7 @@ class DialogsTest {
 		edit.theText.setText(classes + "\n" + jar + "\n");
 		SwingUtilities.invokeAndWait(() -> edit.actionPerformed(new ActionEvent(edit.OK, ActionEvent.ACTION_PERFORMED, "OK")));
 		assertEquals(classes + File.pathSeparator + jar, System.getProperty("java.class.path"));
+		assertTrue(Lines.run("show classpath").contains(jar.toString()));
 		assertFalse(ClassEdit.isClassPath(text.toString()));
 		((Component) edit).setVisible(false);
 	}
