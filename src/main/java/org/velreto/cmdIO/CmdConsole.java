@@ -307,12 +307,11 @@ public class CmdConsole extends Frame
             windows.insert(text, 1);
 
             synchronized(this) {
+                GridBagConstraints place = ((GridBagLayout)getLayout()).getConstraints((Component)theText);
                 remove((Component)theText);
-                remove(entry);
                 invalidate();
                 theText = new ScrollText(theText.getText(), 24,80);
-                add((Component)theText, 0);
-                add(entry, 1);
+                add((Component)theText, place, 0);
                 entry.setSize(((Component)theText).getSize().width, entry.getSize().height);
                 pack();
                 validate();
@@ -328,14 +327,13 @@ public class CmdConsole extends Frame
             windows.insert(display, 1);
 
             synchronized(this) {
+                GridBagConstraints place = ((GridBagLayout)getLayout()).getConstraints((Component)theText);
                 remove((Component)theText);
-                remove(entry);
                 invalidate();
                 theText = new AWTTextArea(theText.getText(), 24,80);
                 theText.setBackground(lgray);
                 theText.setEditable(false);
-                add((Component)theText, 0);
-                add(entry, 1);
+                add((Component)theText, place, 0);
                 pack();
                 validate();
                 ((CmdOut)imp.getOut()).setDevice(theText);
