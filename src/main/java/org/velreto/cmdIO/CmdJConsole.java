@@ -660,7 +660,8 @@ public class CmdJConsole extends CloseableJFrame implements AWTEventListener,
                         highlighter.removeAllHighlights();
                         try {
                             highlighter.addHighlight(lastIndex, endIndex, painter);
-                            txtcomp.setCaretPosition(lastIndex);
+                            txtcomp.setCaretPosition(endIndex); // selected, the caret at its start
+                            txtcomp.moveCaretPosition(lastIndex);
                         }
                         catch (javax.swing.text.BadLocationException ble) {
                             // forget about it
@@ -677,7 +678,8 @@ public class CmdJConsole extends CloseableJFrame implements AWTEventListener,
                     highlighter.removeAllHighlights();
                     try {
                             highlighter.addHighlight(lastIndex, endIndex, painter);
-                            txtcomp.setCaretPosition(lastIndex);
+                            txtcomp.setCaretPosition(endIndex); // selected, the caret at its start
+                            txtcomp.moveCaretPosition(lastIndex);
                     }
                     catch (javax.swing.text.BadLocationException ble) {
                         // forget about it

@@ -30,6 +30,11 @@ public class CmdOutThread extends Thread implements Serializable
 		setName("[CmdOutThread - "+ ++count+" ]");
 	}
 	public synchronized void appendText(String s) {
+		if(!javax.swing.SwingUtilities.isEventDispatchThread()) {
+			// the text is changed on the event thread only: a Runner's append beside a selection deadlocks Swing
+			javax.swing.SwingUtilities.invokeLater(() -> appendText(s));
+			return;
+		}
 		StringTokenizer currtext = new StringTokenizer(out.getText(), "\n");
 		int lines = currtext.countTokens();
 		if(lines > 500) {
