@@ -917,6 +917,7 @@ outer:
 
 									if (argsin[idx].startsWith("|")) {
 
+										PrintStream lineOut = out;
 										this.pout = new PipedOutputStream();
 										out = new PrintStream (this.pout);
 
@@ -944,7 +945,7 @@ outer:
 												 new String[]{command},
 												 0,
 												 null,
-												 in,out);
+												 in,lineOut);
 											runners.addElement(cmdrun);
 
 										} else {
@@ -1280,7 +1281,7 @@ outer:
 
 			if ((value == null) && (parms != null) && (parms.size() > 0)) {
 				try {
-					int parmIdx = new Integer(var).intValue();
+					int parmIdx = new Integer(var.substring(1)).intValue();
 					value = parms.get(parmIdx);
 					parms.remove(parmIdx);
 					parms.add(parmIdx, null);

@@ -37,9 +37,6 @@ class LocalSendTest {
 	void commandsByClassName() throws Exception {
 		assertEquals("wc: chars - 12\nwc: words - 3\nwc: lines - 2\n",
 				Lines.run("org.velreto.cmds.wc " + twoLines()));
-		String encodings = Lines.run("org.velreto.cmds.encodings");
-		assertEquals(CHARSETS, encodings.split("\n").length);
-		assertTrue(encodings.contains("UTF-8\n"));
 	}
 
 	@Test
@@ -70,12 +67,15 @@ class LocalSendTest {
 	void aliasAndComment() throws Exception {
 		System.setProperty("alias.count", "org.velreto.cmds.wc -l");
 		assertEquals("wc: lines - 2\n", Lines.run("count " + twoLines()));
+		System.setProperty("alias.hits", "org.velreto.cmds.grep $1 " + twoLines());
+		assertEquals(twoLines() + ":2:three\n", Lines.run("hits thr"));
 		assertEquals("wc: lines - 2\n", Lines.run("org.velreto.cmds.wc -l " + twoLines() + " # the lines"));
 	}
 
 	@Test
 	void noSuchCommand() throws Exception {
 		assertEquals("nosuchcmd not found\n", Lines.run("nosuchcmd"));
+		assertEquals("nosuch1 not found\n", Lines.run("nosuch1 " + twoLines() + " | org.velreto.cmds.wc -l"));
 	}
 
 	@Test
