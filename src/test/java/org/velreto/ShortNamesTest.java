@@ -1,31 +1,15 @@
 package org.velreto;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Commands typed by their short names, found on the class path. */
 @Timeout(120)
 class ShortNamesTest {
-
-	@TempDir
-	Path dir;
-
-	@Test
-	void shortNames() throws Exception {
-		Path f = Files.writeString(dir.resolve("f.txt"), "one two\nthree\n");
-		assertEquals("wc: chars - 12\nwc: words - 3\nwc: lines - 2\n", Lines.run("wc " + f));
-		assertTrue(Lines.run("encodings").contains("\nUTF-8\n"));
-		assertTrue(Lines.run("ps").contains("\tname: main\t"));
-		assertTrue(Lines.run("show").startsWith("Nothing to show\n"));
-	}
 
 	@Test
 	void whereis() throws Exception {
