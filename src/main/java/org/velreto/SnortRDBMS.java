@@ -127,7 +127,7 @@ public class SnortRDBMS {
 		String selstr = "SELECT event.signature,event.timestamp,inet_ntoa(iphdr.ip_src),tcphdr.tcp_sport,tcphdr.tcp_dport " +
 				"FROM event,iphdr,tcphdr " +
 				"WHERE iphdr.sid = event.sid and iphdr.cid = event.cid " +
-				"and tcphdr.cid = event.cid " +
+				"and tcphdr.sid = event.sid and tcphdr.cid = event.cid " +
 				"ORDER BY event.timestamp " +
 				"DESC LIMIT 10";
 

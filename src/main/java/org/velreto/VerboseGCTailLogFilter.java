@@ -68,15 +68,16 @@ public class VerboseGCTailLogFilter implements TailLoggerFilter  {
 		tot_freed = tot_freed+(memot-memin);
 		next = next.substring(next.indexOf(", ") +2);
 		float duration = new Float(next.substring(0,9));
-		if (duration < gc_min ) {
+		if (num_of_gcs == 1 || duration < gc_min ) {
 			gc_min = duration;
-		} else if (duration > gc_max) { 
+		}
+		if (duration > gc_max) { 
 			gc_max = duration;
 		}
 		long elapsed = (curr - last);
-		if (elapsed < gap_min)
+		if (num_of_gcs == 1 || elapsed < gap_min)
 			gap_min = elapsed;
-		else if (elapsed > gap_max) {
+		if (elapsed > gap_max) {
 			gap_max = elapsed;
 		}
 		if (elapsed < 2000) { 

@@ -125,26 +125,27 @@ class SecLogTest {
 			"INSERT INTO signature VALUES (1,'SCAN nmap'),(2,'ICMP PING'),(3,'DNS query')",
 			"INSERT INTO event VALUES (1,1,1,'2026-01-01 10:00:00'),(1,2,1,'2026-01-01 10:00:10'),"
 				+ "(1,3,1,'2026-01-01 10:00:20'),(1,4,3,'2026-01-01 10:00:30'),(1,5,3,'2026-01-01 10:00:40'),"
-				+ "(1,6,2,'2026-01-01 10:00:50')",
+				+ "(1,6,2,'2026-01-01 10:00:50'),(2,1,1,'2026-01-01 10:01:00')",
 			"INSERT INTO iphdr VALUES (1,1,INET_ATON('10.0.0.1'),INET_ATON('192.168.0.10')),"
 				+ "(1,2,INET_ATON('10.0.0.1'),INET_ATON('192.168.0.10')),(1,3,INET_ATON('10.0.0.2'),INET_ATON('192.168.0.11')),"
 				+ "(1,4,INET_ATON('10.0.0.3'),INET_ATON('192.168.0.10')),(1,5,INET_ATON('10.0.0.3'),INET_ATON('192.168.0.10')),"
-				+ "(1,6,INET_ATON('10.0.0.4'),INET_ATON('192.168.0.12'))",
+				+ "(1,6,INET_ATON('10.0.0.4'),INET_ATON('192.168.0.12')),(2,1,INET_ATON('10.0.0.1'),INET_ATON('192.168.0.10'))",
 			"INSERT INTO tcphdr VALUES (1,1,4000,22),(1,2,4001,23),(1,3,4002,80)",
 			"INSERT INTO udphdr VALUES (1,4,5353,53),(1,5,5354,53)",
 			"INSERT INTO icmphdr VALUES (1,6,8,0)");
 		login(PW);
 		String html = Lines.run("SnortRDBMS");
-		assertTrue(html.contains("Total events: 6<br>\nTimestamp begins at: 2026-01-01 10:00:00"), html);
+		assertTrue(html.contains("Total events: 7<br>\nTimestamp begins at: 2026-01-01 10:00:00"), html);
 		assertTrue(html.contains("Total signatures: 3<br>\nTotal Destination IP observed: 3<br>\nTotal Source IP observed: 4"), html);
 		String tcp = html.substring(html.indexOf("name=\"tcp\""), html.indexOf("name=\"udp\""));
 		String udp = html.substring(html.indexOf("name=\"udp\""), html.indexOf("name=\"icmp\""));
 		String icmp = html.substring(html.indexOf("name=\"icmp\""), html.indexOf("name=\"by_signature\""));
 		assertTrue(tcp.indexOf("<td>4002</td>") < tcp.indexOf("<td>4001</td>") && tcp.indexOf("<td>4001</td>") < tcp.indexOf("<td>4000</td>") && tcp.indexOf("<td>4002</td>") > 0, tcp);
+		assertEquals(tcp.indexOf("<td>4000</td>"), tcp.lastIndexOf("<td>4000</td>"), tcp);
 		assertTrue(udp.indexOf("<td>5354</td>") > 0 && udp.indexOf("<td>5353</td>") > udp.indexOf("<td>5354</td>") && !udp.contains("4000"), udp);
 		assertTrue(icmp.contains("<td>10.0.0.4</td>") && !icmp.contains("10.0.0.3"), icmp);
 		String bysig = html.substring(html.indexOf("name=\"by_signature\""), html.indexOf("name=\"source_sig\""));
-		assertTrue(bysig.matches("(?s).*<td>3</td>\n\t<td><b>1</b> : SCAN nmap.*<td>2</td>\n\t<td><b>3</b>.*<td>1</td>\n\t<td><b>2</b>.*"), bysig);
+		assertTrue(bysig.matches("(?s).*<td>4</td>\n\t<td><b>1</b> : SCAN nmap.*<td>2</td>\n\t<td><b>3</b>.*<td>1</td>\n\t<td><b>2</b>.*"), bysig);
 	}
 
 	@Test
@@ -188,13 +189,13 @@ class SecLogTest {
 		Path log = Files.createFile(dir.resolve("gc.log"));
 		TailLogger tail = new TailLogger(log.toString());
 		tail.addFilter(new VerboseGCTailLogFilter());
-		Files.writeString(log, "[GC 4096K->1024K(8192K), 0.0012345 secs]\n[Full GC 8192K]\n"
-			+ "[GC 5000K->2000K(8192K), 0.0023456 secs]\n", StandardOpenOption.APPEND);
-		while (VerboseGCTailLogFilter.num_of_gcs < 2)
+		Files.writeString(log, "[GC 4096K->1024K(8192K), 0.0031250 secs]\n[Full GC 8192K]\n"
+			+ "[GC 5000K->2000K(8192K), 0.0105000 secs]\n[GC 3000K->1000K(8192K), 0.0008000 secs]\n", StandardOpenOption.APPEND);
+		while (VerboseGCTailLogFilter.num_of_gcs < 3)
 			Thread.sleep(100);
 		tail.exit();
 		String stats = Lines.run("gcstats");
-		assertTrue(stats.contains("tot# 2 total freed 6072 "), stats);
-		assertTrue(stats.contains("max gap dur 0.0023456 "), stats);
+		assertTrue(stats.contains("tot# 3 total freed 8072 "), stats);
+		assertTrue(stats.contains("max gap dur 0.0105 min gap dur 8.0E-4\n"), stats);
 	}
 }

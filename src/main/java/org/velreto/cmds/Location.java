@@ -191,6 +191,9 @@ public class Location {
 
 	public static long getWoeid(String text) throws JSONException {
 		JSONObject place = getPlace(text);
+		if (place == null) {
+			return 0;
+		}
 		return place.getLong("woeid");
 	}
 

@@ -75,9 +75,14 @@ public class Filters implements StyledInterface {
 		
 
 		listResult = (ArrayList<String>) result;
-		
-		for (String filter : listResult) {
-			System.out.println("filter " + filter);
+		process(listResult, filterInterface, filters, CLASSPATH);
+
+		// display
+		for (String family : filters.keySet()) {
+			System.out.println("Family: " + family);
+			for (String filter : filters.get(family)) {
+				System.out.println("	" + filter);
+			}
 		}
 
 	}

@@ -70,6 +70,7 @@ class NetworkCommandsTest {
 		}
 		assertTrue(out.contains("\nThu - 10 Dec 2026   Fri - 11 Dec 2026   \nHigh: 46            High: 48  "), out);
 		assertFalse(out.contains("Sat"), out);
+		assertEquals("", Lines.run("Weather Atlantis"));
 	}
 
 	@Test

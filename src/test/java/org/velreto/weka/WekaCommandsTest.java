@@ -1,6 +1,7 @@
 package org.velreto.weka;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
@@ -38,7 +39,10 @@ class WekaCommandsTest {
 
 	@Test
 	void filters() throws Exception {
-		assertTrue(Lines.run("Filters").contains("filter weka.filters.unsupervised.attribute.Normalize\n"));
+		String out = Lines.run("Filters");
+		int attribute = out.indexOf("Family: unsupervised.attribute\n");
+		assertTrue(attribute >= 0 && out.indexOf("\tNormalize\n") > attribute, out);
+		assertFalse(out.contains(".gif") || out.contains("BeanInfo") || out.contains("StreamableFilter"), out);
 	}
 
 	@Test
