@@ -3,18 +3,16 @@ package org.velreto.javanuts;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
-import java.awt.Graphics;
 
 import javax.swing.JComponent;
 
 /**
- * A Swing label that draws its text over several lines, one line for each
- * newline, with margins around it: the Swing twin of MultiLineLabel. The
- * Swing multi-line list builds on its fields.
+ * A Swing label that measures its text over several lines, one line for
+ * each newline, with margins around it: the Swing twin of MultiLineLabel.
+ * The Swing multi-line list builds on its fields and draws them.
  */
 public class JMultiLineLabel extends JComponent {
   static final long serialVersionUID = 1L;
-  public static final int LEFT = 0, CENTER = 1, RIGHT = 2;
   protected String[] lines;
   protected int num_lines;
   protected int[] line_widths;
@@ -23,9 +21,8 @@ public class JMultiLineLabel extends JComponent {
   protected int max_width;
   protected int margin_width;
   protected int margin_height;
-  protected int alignment = LEFT;
+  protected int alignment;
   protected boolean measured = false;
-  String text;
 
   public JMultiLineLabel(String label, int margin_width, int margin_height) {
     this.margin_width = margin_width;
@@ -39,8 +36,7 @@ public class JMultiLineLabel extends JComponent {
 
   /** Breaks the text into its lines. */
   protected void newLabel(String label) {
-    text = (label == null) ? "" : label;
-    lines = text.split("\n");
+    lines = ((label == null) ? "" : label).split("\n");
     num_lines = lines.length;
     line_widths = new int[num_lines];
     measured = false;
@@ -60,26 +56,6 @@ public class JMultiLineLabel extends JComponent {
       max_width = Math.max(max_width, line_widths[i]);
     }
     measured = true;
-  }
-
-  public String getText() {
-    return text;
-  }
-
-  public void setText(String label) {
-    newLabel(label);
-    invalidate();
-    repaint();
-  }
-
-  public void setAlignment(int a) {
-    alignment = a;
-    repaint();
-  }
-
-  public void setMarginWidth(int w) {
-    margin_width = w;
-    repaint();
   }
 
   public void setMarginHeight(int h) {
@@ -108,23 +84,5 @@ public class JMultiLineLabel extends JComponent {
 
   public Dimension getMinimumSize() {
     return getPreferredSize();
-  }
-
-  public void paint(Graphics g) {
-    if (!measured)
-      measure();
-    int width = getSize().width;
-    int y = margin_height + line_ascent;
-    for (int i = 0; i < num_lines; i++) {
-      int x;
-      if (alignment == CENTER)
-        x = (width - line_widths[i]) / 2;
-      else if (alignment == RIGHT)
-        x = width - margin_width - line_widths[i];
-      else
-        x = margin_width;
-      g.drawString(lines[i], x, y);
-      y += line_height;
-    }
   }
 }

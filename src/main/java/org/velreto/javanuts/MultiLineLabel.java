@@ -12,7 +12,6 @@ import java.awt.Graphics;
  */
 public class MultiLineLabel extends Canvas {
   static final long serialVersionUID = 1L;
-  public static final int LEFT = 0, CENTER = 1, RIGHT = 2;
   protected String[] lines;
   protected int num_lines;
   protected int[] line_widths;
@@ -21,7 +20,6 @@ public class MultiLineLabel extends Canvas {
   protected int max_width;
   protected int margin_width;
   protected int margin_height;
-  protected int alignment = LEFT;
   protected boolean measured = false;
   String text;
 
@@ -70,16 +68,6 @@ public class MultiLineLabel extends Canvas {
     repaint();
   }
 
-  public void setAlignment(int a) {
-    alignment = a;
-    repaint();
-  }
-
-  public void setMarginWidth(int w) {
-    margin_width = w;
-    repaint();
-  }
-
   public void setMarginHeight(int h) {
     margin_height = h;
     repaint();
@@ -106,17 +94,9 @@ public class MultiLineLabel extends Canvas {
   public void paint(Graphics g) {
     if (!measured)
       measure();
-    int width = getSize().width;
     int y = margin_height + line_ascent;
     for (int i = 0; i < num_lines; i++) {
-      int x;
-      if (alignment == CENTER)
-        x = (width - line_widths[i]) / 2;
-      else if (alignment == RIGHT)
-        x = width - margin_width - line_widths[i];
-      else
-        x = margin_width;
-      g.drawString(lines[i], x, y);
+      g.drawString(lines[i], margin_width, y);
       y += line_height;
     }
   }

@@ -28,7 +28,6 @@ public class CocoaMonitor implements CmdMonitor {
   }
   
   public void addMonitorEventListener(MonitorEventListener l) {
-    mel = MonitorEventMulticaster.add(mel, l);
     addListener(l);
   }
 

@@ -6,10 +6,8 @@ package us.ixtaro.quartz;
  */
 public class RSS {
 
-	static final String DEFAULT_FEEDS = "https://www.nasa.gov/rss/dyn/breaking_news.rss";
-
 	public static String[] getFeeds() {
-		String feeds = System.getProperty("rss.feeds", DEFAULT_FEEDS).trim();
+		String feeds = System.getProperty("rss.feeds", "").trim();
 		if (feeds.isEmpty())
 			return new String[0];
 		return feeds.split("\\s*,\\s*");
