@@ -71,8 +71,10 @@ public class LocalSend implements CommandServer {
 			try{
 				// reached by name, as CommandLine reaches OSXApplication: it is built with the window
 				Object driver = GestaltReflection.invoke("org.velreto.CommandLine", "getInstance", new Class[0], new Object[0]);
+				// -Dconsole=awt makes the AWT console, else the Swing one
+				String cname = System.getProperty("console", "").equals("awt") ? "org.velreto.cmdIO.CmdConsole" : "org.velreto.cmdIO.CmdJConsole";
 				console = (ConsoleInterface) GestaltReflection.invoke(driver, "newConsole",
-						new Object[]{"org.velreto.cmdIO.CmdJConsole", getServerName()});
+						new Object[]{cname, getServerName()});
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}

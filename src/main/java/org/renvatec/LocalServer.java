@@ -11,6 +11,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 import org.velreto.CommandParser;
+import org.velreto.cmdIO.CmdOut;
 import org.velreto.common.Configuration;
 import org.velreto.psuedoGestalt.GestaltClasses;
 import org.velreto.psuedoGestalt.GestaltEnv;
@@ -282,6 +283,9 @@ public final class LocalServer extends Thread {
             // the given stream is the out of a runner that is not piped or redirected
             if (ps != null && !runs[i].isRunnerOut())
                 runs[i].setOut(ps);
+            // a console's commands read what is typed in that console
+            if (ps instanceof CmdOut && !runs[i].isRunnerIn())
+                runs[i].setIn(((CmdOut) ps).getIn());
             // an asynchronous request runs all; else each runs as parsed ("&" or not)
             if (!sync)
                 runs[i].setAsync(true);

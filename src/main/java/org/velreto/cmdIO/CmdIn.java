@@ -9,7 +9,8 @@ import org.velreto.psuedoGestalt.Runner;
  * The console's keyboard: lines typed in the entry are queued by putInput and
  * read here. A read blocks until input comes; after end of input (Ctrl-D,
  * putInput(null)) the next read that finds nothing queued gives -1 once.
- * A Runner whose input is piped or redirected reads its own in.
+ * A Runner whose input is piped or redirected, or is another console's
+ * keyboard, reads its own in.
  */
 public class CmdIn extends InputStream {
 	private byte[] buf = new byte[256];
@@ -43,7 +44,7 @@ public class CmdIn extends InputStream {
 
 	private InputStream runnerIn() {
 		Thread t = Thread.currentThread();
-		if (t instanceof Runner && ((Runner) t).isRunnerIn() && ((Runner) t).getIn() != this)
+		if (t instanceof Runner && (((Runner) t).isRunnerIn() || ((Runner) t).getIn() instanceof CmdIn) && ((Runner) t).getIn() != this)
 			return ((Runner) t).getIn();
 		return null;
 	}

@@ -2,6 +2,7 @@ package org.velreto.cmdIO;
 
 import java.awt.Font;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
@@ -14,6 +15,7 @@ public class CmdOut extends PrintStream implements Serializable
 {
 	PrintStream original = null;
 	TextInterfaceOut textout;
+	InputStream in = null;
 	public CmdOut(TextDeviceOut ti, PrintStream original) throws IOException {
 		super(original);
 		this.original = original;
@@ -28,6 +30,13 @@ public class CmdOut extends PrintStream implements Serializable
 	}
 	public synchronized TextDeviceOut getDevice() {
 		return textout.getDevice();
+	}
+	/** The keyboard of the console this output is shown in. */
+	public void setIn(InputStream in) {
+		this.in = in;
+	}
+	public InputStream getIn() {
+		return in;
 	}
 	public Font getFont() {
 		return textout.getFont();

@@ -24,6 +24,8 @@ public class CmdOutThread extends Thread implements Serializable
 	TextInterface out;
 	boolean active = true;
 	FileWriter fow = null;
+	// the thread whose text the event thread is appending
+	private static Thread writer = null;
 	
 	public CmdOutThread(TextInterface out) {
 		this.out = out;
@@ -32,7 +34,12 @@ public class CmdOutThread extends Thread implements Serializable
 	public synchronized void appendText(String s) {
 		if(!javax.swing.SwingUtilities.isEventDispatchThread()) {
 			// the text is changed on the event thread only: a Runner's append beside a selection deadlocks Swing
-			javax.swing.SwingUtilities.invokeLater(() -> appendText(s));
+			Thread t = Thread.currentThread();
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				writer = t;
+				appendText(s);
+				writer = null;
+			});
 			return;
 		}
 		StringTokenizer currtext = new StringTokenizer(out.getText(), "\n");
@@ -61,6 +68,10 @@ public class CmdOutThread extends Thread implements Serializable
 			out.setText(sb.toString());
 		}
 		out.appendText(s);
+	}
+	/** The thread that wrote the text being appended: on the event thread, the one that handed it over. */
+	public static Thread getWriter() {
+		return (writer != null) ? writer : Thread.currentThread();
 	}
 	public synchronized void quiesce(boolean state) {
 		quiesced = state;

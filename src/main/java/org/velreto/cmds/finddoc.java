@@ -63,6 +63,8 @@ public class finddoc
                     result = getSelectedWindow(owned);
                 }
             }
+            if (result != null)
+                break;
         }
 
         return result;

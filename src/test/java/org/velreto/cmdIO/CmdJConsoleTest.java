@@ -291,9 +291,18 @@ class CmdJConsoleTest {
 		CmdJConsole other = second;
 		try {
 			Path f = Files.writeString(dir.resolve("second.txt"), "x\ny\n");
-			type(((JScrollPane) other.entry).getViewport().getView(), "wc " + f);
+			Component otherEntry = ((JScrollPane) other.entry).getViewport().getView();
+			type(otherEntry, "wc " + f);
 			await(() -> other.theText.getText().contains("wc: lines - 2"));
 			assertTrue(!console.theText.getText().contains("second.txt"));
+			// what a command of the second console reads is typed there, and the first console's lines stay its own
+			type(otherEntry, "wc");
+			type(otherEntry, "p q r");
+			type(otherEntry, "s");
+			key(otherEntry, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, (char) 4, InputEvent.CTRL_DOWN_MASK); // Ctrl-D
+			await(() -> other.theText.getText().contains("wc: words - 4\nwc: lines - 2"));
+			type("wc " + f);
+			await(() -> console.theText.getText().contains("wc: lines - 2"));
 			// the consoles lie on each other: the Terminal's colour at a point shows which is in front
 			SwingUtilities.invokeAndWait(() -> {
 				console.tabs.setSelectedIndex(0);

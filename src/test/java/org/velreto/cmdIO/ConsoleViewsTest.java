@@ -3,6 +3,7 @@ package org.velreto.cmdIO;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -11,8 +12,12 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyledDocument;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -22,7 +27,7 @@ import org.velreto.CommandLine;
 import org.velreto.widgets.AWTTextArea;
 import org.velreto.widgets.ScrollText;
 
-/** The AWT console, and the Swing console's Display and Text views. */
+/** The AWT console (-Dconsole=awt), and the Swing console's styled pane and its Display and Text views. */
 @Timeout(120)
 class ConsoleViewsTest {
 
@@ -31,6 +36,7 @@ class ConsoleViewsTest {
 
 	@BeforeAll
 	static void open() {
+		System.setProperty("console", "awt");
 		CommandLine.main(new String[0]);
 	}
 
@@ -50,7 +56,7 @@ class ConsoleViewsTest {
 
 	@Test
 	void awtConsoleRunsTypedLinesAndItsNewOpensAnother() throws Exception {
-		CmdConsole console = (CmdConsole) CommandLine.getInstance().newConsole("org.velreto.cmdIO.CmdConsole", "RMI://localhost");
+		CmdConsole console = (CmdConsole) CommandLine.getConsole();
 		Path f = Files.writeString(dir.resolve("three.txt"), "a b\nc\nd\n");
 		SwingUtilities.invokeAndWait(() -> {
 			console.entry.setText("wc " + f + "\n");
@@ -64,9 +70,28 @@ class ConsoleViewsTest {
 		assertEquals(before + 1, awtConsoles());
 	}
 
+	/** A Swing console made by File > New, with the text view that console names. */
+	static CmdJConsole swingConsole(String view) {
+		System.setProperty("console", view);
+		return (CmdJConsole) CommandLine.getInstance().newConsole("org.velreto.cmdIO.CmdJConsole", "RMI://localhost");
+	}
+
+	@Test
+	void paneShowsGrepsFileNameAndLineNumberInTheirStyles() throws Exception {
+		CmdJConsole console = swingConsole("pane");
+		Path f = Files.writeString(dir.resolve("words.txt"), "alpha beta\ngamma delta\nalpha omega\n");
+		CmdJConsoleTest.type(((JScrollPane) console.entry).getViewport().getView(), "grep alpha " + f);
+		await(() -> console.theText.getText().contains(f + ":3:alpha omega"));
+		SwingUtilities.invokeAndWait(() -> {});
+		StyledDocument doc = ((JTextPane) ((JScrollPane) console.theText).getViewport().getView()).getStyledDocument();
+		int at = console.theText.getText().indexOf(f + ":3:");
+		assertEquals(Color.orange, StyleConstants.getForeground(doc.getCharacterElement(at).getAttributes()));
+		assertEquals(Color.blue, StyleConstants.getForeground(doc.getCharacterElement(at + f.toString().length() + 1).getAttributes()));
+	}
+
 	@Test
 	void displayShowsTheTerminalInScrollTextAndTextBringsItBack() throws Exception {
-		CmdJConsole console = (CmdJConsole) CommandLine.getConsole();
+		CmdJConsole console = swingConsole("area");
 		await(() -> console.theText.getText().contains("ready"));
 		String text = console.theText.getText();
 		JSplitPane terminal = (JSplitPane) ((java.awt.Component) console.theText).getParent();

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -63,8 +66,17 @@ class WindowCommandsTest {
 		key(entry, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, '\003');
 		await(console, () -> !listening(entry));
 
-		// each text component of the window once
+		// each text component of the window once, with a second console open: the first is brought forward and clicked
 		int n = texts(console.getContentPane());
+		CommandLine.getInstance().newConsole("org.velreto.cmdIO.CmdJConsole", "RMI://localhost");
+		SwingUtilities.invokeAndWait(console::toFront);
+		Thread.sleep(500);
+		Point p = entry.getLocationOnScreen();
+		Robot r = new Robot();
+		r.mouseMove(p.x + 5, p.y + 5);
+		r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		await(console, console::isActive);
 		type(entry, "finddoc");
 		await(console, () -> console.theText.getText().split(" editable ", -1).length > n);
 		Thread.sleep(500);

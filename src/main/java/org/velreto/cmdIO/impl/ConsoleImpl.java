@@ -178,6 +178,7 @@ public class ConsoleImpl extends Thread implements Runnable
     {
       listOut = new CmdOut(console.getDeviceOut(), System.out);
       listOut.setDevice(console.getDeviceOut());
+      listOut.setIn(getIn());
       Configuration.setOut(listOut);
     }
     catch (Throwable tossed)

@@ -11,6 +11,7 @@ import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 
+import org.velreto.cmdIO.CmdOutThread;
 import org.velreto.psuedoGestalt.Runner;
 
 /**
@@ -41,7 +42,7 @@ public class SwingTextPaneImpl extends JTextPane implements SwingTextImpl {
 
 	public void append(String s) {
 		DefaultStyledDocument doc = (DefaultStyledDocument)getStyledDocument();
-		Thread t = Thread.currentThread();
+		Thread t = CmdOutThread.getWriter();
 		Runner runner = (t instanceof Runner) ? (Runner)t : null;
 		Style style = null;
 		if (runner != null && runner.getStyleName() != null)
