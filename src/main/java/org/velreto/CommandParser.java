@@ -175,6 +175,8 @@ outer:
 				if (command.endsWith(";")) {
 					command =
 						command.substring(0,command.lastIndexOf(";"));
+				} else {
+					idx++;
 				}
 
 				Runner cmdrun =
@@ -241,7 +243,7 @@ outer:
 
 			if (command.startsWith("`")) {
 
-				if (label!="" && repl.equals("hp")) {
+				if (label != null && repl.equals("hp")) {
 
 					StringBuilder tmp =
 						new StringBuilder (command.substring(1));
@@ -512,7 +514,10 @@ outer:
 									argsin[idx] = argsin[idx].substring(1);
 									filepos = idx;
 								} else {
-									idx++;
+									// a lone symbol ending the line: nothing to redirect
+									if (++idx == argsin.length) {
+										break;
+									}
 									filepos = idx;
 								}
 								if (argsin[filepos].startsWith("\"")) {
@@ -855,6 +860,12 @@ outer:
 														 getParms(vouts),
 														 async, null,
 														 in, out);
+													if (cmdrun == null) {
+														cmdrun = (Runner)GestaltClasses.getRunner
+															("org.velreto.cmds.AssignmentOperation",
+															 new String[]{command},
+															 0, null, in, out);
+													}
 												}
 												if (in instanceof PipedInputStream){
 													cmdrun.setPipedIn(true);
@@ -955,7 +966,7 @@ outer:
 											}
 											runners.addElement(cmdrun);
 
-											if (argsin.length > idx) {
+											if (argsin.length > idx + 1) {
 												String [] newargs = new String[argsin.length - idx];
 												arraycopy(argsin,newargs,idx);
 												parse (newargs, runners);
@@ -1016,7 +1027,21 @@ outer:
 																("us.ixtaro.repl.RhinoReplImpl",
 																 origArgs, 0, null, in, out);
 															} else {
-																throw new IllegalArgumentException("Unknown REPL " + repl);
+																if (repl.equals("yql")) {
+																	cmdrun = 
+																	(Runner)GestaltClasses.getRunner
+																	("us.ixtaro.repl.YQLReplImpl",
+																	 origArgs, 0, null, in, out);
+																} else {
+																	if (repl.equals("rexx")) {
+																		cmdrun = 
+																		(Runner)GestaltClasses.getRunner
+																		("us.ixtaro.repl.RexxReplImpl",
+																		 origArgs, 0, null, in, out);
+																	} else {
+																		throw new IllegalArgumentException("Unknown REPL " + repl);
+																	}
+																}
 															}
 														}
 													}
@@ -1185,7 +1210,7 @@ outer:
 			String s = argsList.get(i);
 			if (s.startsWith("-")) {
 				for (int j = 0; j < cmd.length;j++) {
-					if (s.equals(cmd[j])) {
+					if (s.equals(cmd[j]) && j + 1 < cmd.length && i + 1 < argsList.size()) {
 						cmd[j + 1] = argsList.get(i+1);
 						argsList.remove(i);
 						argsList.remove(i);
@@ -1219,6 +1244,11 @@ outer:
 			String prefix = line.substring(0, varidx);
 			String fromvar = line.substring(varidx);
 			int vendidx = 0;
+
+			// a $ with no name after it is kept as it is
+			if (fromvar.length() == 1 || fromvar.charAt(1) == ' ') {
+				return prefix + "$" + varparse(fromvar.substring(1), argvars, parms);
+			}
 
 			if (line.substring(varidx + 1, varidx + 2).equals("{")) {
 				vendidx = fromvar.indexOf("}");
@@ -1266,7 +1296,8 @@ outer:
 					return prefix + varparse(fromvar.substring(vendidx + 1), argvars, parms);
 				}
 
-				return prefix + varparse(line.substring(varidx), argvars, parms);
+				// no closing brace: the $ is kept as it is
+				return prefix + "$" + varparse(fromvar.substring(1), argvars, parms);
 			}
 
 			vendidx = fromvar.indexOf(" ");

@@ -2,6 +2,7 @@ package org.renvatec;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.velreto.CommandProcess;
 import org.velreto.Lines;
+import org.velreto.common.SymbolTable;
 
 /**
  * Command lines sent through LocalSend as the console sends them.
@@ -43,6 +45,7 @@ class LocalSendTest {
 	void pipe() throws Exception {
 		assertEquals("wc: lines - " + CHARSETS + "\n",
 				Lines.run("org.velreto.cmds.encodings | org.velreto.cmds.wc -l"));
+		assertTrue(Lines.run("org.velreto.cmds.encodings ; org.velreto.cmds.wc -l " + twoLines()).endsWith("\nwc: lines - 2\n"));
 	}
 
 	@Test
@@ -51,6 +54,7 @@ class LocalSendTest {
 		assertEquals("", Lines.run("org.velreto.cmds.encodings > " + f));
 		assertEquals(CHARSETS, Files.readAllLines(f).size());
 		assertEquals("wc: lines - " + CHARSETS + "\n", Lines.run("org.velreto.cmds.wc -l < " + f));
+		assertEquals("wc: lines - 2\n", Lines.run("org.velreto.cmds.wc -l " + twoLines() + " >"));
 	}
 
 	@Test
@@ -61,12 +65,18 @@ class LocalSendTest {
 		assertEquals(Charset.availableCharsets().firstKey() + "\n", Lines.run("y[0]"));
 		Lines.run("f = \"" + twoLines() + "\"");
 		assertEquals("wc: lines - 2\n", Lines.run("org.velreto.cmds.wc -l $f"));
+		assertEquals(twoLines() + ":2:three\n", Lines.run("org.velreto.cmds.grep e$ " + twoLines()));
+		Lines.run("v = ${w");
+		assertEquals("${w\n", Lines.run("v"));
+		Lines.run("`org.velreto.cmds.encodings`");
+		assertNull(SymbolTable.get(null));
 	}
 
 	@Test
 	void aliasAndComment() throws Exception {
 		System.setProperty("alias.count", "org.velreto.cmds.wc -l");
 		assertEquals("wc: lines - 2\n", Lines.run("count " + twoLines()));
+		assertEquals("wc: lines - 2\n", Lines.run("count -l " + twoLines()));
 		System.setProperty("alias.hits", "org.velreto.cmds.grep $1 " + twoLines());
 		assertEquals(twoLines() + ":2:three\n", Lines.run("hits thr"));
 		assertEquals("wc: lines - 2\n", Lines.run("org.velreto.cmds.wc -l " + twoLines() + " # the lines"));
@@ -76,6 +86,7 @@ class LocalSendTest {
 	void noSuchCommand() throws Exception {
 		assertEquals("nosuchcmd not found\n", Lines.run("nosuchcmd"));
 		assertEquals("nosuch1 not found\n", Lines.run("nosuch1 " + twoLines() + " | org.velreto.cmds.wc -l"));
+		assertEquals("nosuch2 not found\n", Lines.run("nosuch2 \"a b\";"));
 	}
 
 	@Test
