@@ -377,15 +377,17 @@ public class ConsoleImpl extends Thread implements Runnable
         process = server.getProcess(command, sync, getOut());
       else
         process = server.getProcess(command, sync, ps);
+      // a login's password stays out of the log
+      String logged = command.replaceFirst("^(rmilogin \\S*) .*", "$1");
       if (process.getPid() == null)
       {
-        logger.info("ConsoleImpl: command " + command
+        logger.info("ConsoleImpl: command " + logged
             + " with no process ID returned " + process.getObject());
         return;
       }
       if (process.getPid().intValue() == 0)
       {
-        logger.error("ConsoleImpl: Invalid command - " + command,
+        logger.error("ConsoleImpl: Invalid command - " + logged,
             new Exception());
         return;
       }
