@@ -63,6 +63,8 @@ class LocalSendTest {
 		assertEquals("5.0\n", Lines.run("x"));
 		Lines.run("y = `org.velreto.cmds.encodings`");
 		assertEquals(Charset.availableCharsets().firstKey() + "\n", Lines.run("y[0]"));
+		Lines.run("c = `org.velreto.cmds.showc java.lang.Runnable`"); // a line printed in parts is one value
+		assertEquals("public abstract interface java.lang.Runnable {\n", Lines.run("c[1]"));
 		Lines.run("f = \"" + twoLines() + "\"");
 		assertEquals("wc: lines - 2\n", Lines.run("org.velreto.cmds.wc -l $f"));
 		assertEquals(twoLines() + ":2:three\n", Lines.run("org.velreto.cmds.grep e$ " + twoLines()));

@@ -8,7 +8,6 @@ import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.velreto.common.Configuration;
 
@@ -80,7 +79,7 @@ public class ArrayCmdOut extends PrintStream implements Serializable, CommandOut
 
     public void print(char[] s) {
         flushed = false;
-        line.append(Arrays.toString(s));
+        line.append(s);
     }
 
     public void print(String s) {
@@ -94,38 +93,31 @@ public class ArrayCmdOut extends PrintStream implements Serializable, CommandOut
     }
 
     public void println(boolean b) {
-        if (line.length() > 0) lineOut(line.toString());
-        output.add(Boolean.toString(b));
+        println(Boolean.toString(b));
     }
 
     public void println(char c) {
-        if (line.length() > 0) lineOut(line.toString());
-        output.add(Character.toString(c));
+        println(Character.toString(c));
     }
 
     public void println(int i) {
-        if (line.length() > 0) lineOut(line.toString());
-        output.add(Integer.toString(i));
+        println(Integer.toString(i));
     }
 
     public void println(long l) {
-        if (line.length() > 0) lineOut(line.toString());
-        output.add(Long.toString(l));
+        println(Long.toString(l));
     }
 
     public void println(float f) {
-        if (line.length() > 0) lineOut(line.toString());
-        output.add(Float.toString(f));
+        println(Float.toString(f));
     }
 
     public void println(double d) {
-        if (line.length() > 0) lineOut(line.toString());
-        output.add(Double.toString(d));
+        println(Double.toString(d));
     }
 
     public void println(char[] s) {
-        if (line.length() > 0) lineOut(line.toString());
-        output.add(Arrays.toString(s));
+        println(new String(s));
     }
 
     public void println() {
@@ -133,14 +125,14 @@ public class ArrayCmdOut extends PrintStream implements Serializable, CommandOut
     }
 
     public void println(String s) {
-        if (line.length() > 0) lineOut(line.toString());
+        s = line.append(s).toString(); // the pending text and s are one line
+        line.setLength(0);
         if (s.indexOf('\n') > -1) lineOut(s);
         else output.add(s);
     }
 
     public void println(Object o) {
-        if (line.length() > 0) lineOut(line.toString());
-        output.add(o.toString());
+        println(String.valueOf(o));
     }
 
     public void write(int b) {

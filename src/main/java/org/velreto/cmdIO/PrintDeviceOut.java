@@ -84,7 +84,7 @@ public class PrintDeviceOut extends PrintStream implements Serializable {
     }
 
     public void print(Object o) {
-        String s = o.toString();
+        String s = String.valueOf(o);
         tdo.appendText(s);
     }
 
@@ -131,7 +131,7 @@ public class PrintDeviceOut extends PrintStream implements Serializable {
     }
 
     public void println(Object o) {
-        String s = new StringBuffer(o.toString()).append("\n").toString();
+        String s = new StringBuffer(String.valueOf(o)).append("\n").toString();
         tdo.appendText(s.toString());
     }
 

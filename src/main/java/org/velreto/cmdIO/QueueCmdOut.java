@@ -6,7 +6,6 @@ import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
 import java.util.ArrayDeque;
-import java.util.Arrays;
 
 /**
  * Collects printed output as a queue of lines.
@@ -50,7 +49,7 @@ public class QueueCmdOut extends PrintStream
 
     public void print(double d) { line.append(Double.toString(d)); }
 
-    public void print(char[] s) { line.append(Arrays.toString(s)); }
+    public void print(char[] s) { line.append(s); }
 
     public void print(String s) { line.append(s); }
 
@@ -116,7 +115,7 @@ public class QueueCmdOut extends PrintStream
 	    output.add(line.toString());
 	    line.setLength(0);
 	}
-	output.add(Arrays.toString(s) + "\n");
+	output.add(new String(s) + "\n");
     }
 
     public void println()
@@ -143,7 +142,7 @@ public class QueueCmdOut extends PrintStream
 	    output.add(line.toString());
 	    line.setLength(0);
 	}
-	output.add(o.toString() + "\n");
+	output.add(String.valueOf(o) + "\n");
     }
     
     public void write(int b) { print((char)b); }
