@@ -120,6 +120,7 @@ public class CmdConsole extends Frame
         file.add(quit);
 
         MenuItem all = new MenuItem("Select All", new MenuShortcut(java.awt.event.KeyEvent.VK_A));
+        all.addActionListener(this);
         edit.add(all);
 
         // *** Options ***
@@ -153,7 +154,7 @@ public class CmdConsole extends Frame
             CheckboxMenuItem size = new CheckboxMenuItem(fontSizes[i]);
             if (fontSizes[i].equals(fsize)) size.setState(true);
             font.add(size);
-            size.addActionListener(this);
+            size.addItemListener(e -> actionPerformed(new ActionEvent(size, ActionEvent.ACTION_PERFORMED, size.getActionCommand())));
         }
         font.addSeparator();
         GraphicsEnvironment graphicsEnvironment = GraphicsEnvironment.getLocalGraphicsEnvironment();
@@ -162,7 +163,7 @@ public class CmdConsole extends Frame
             CheckboxMenuItem fontitem = new CheckboxMenuItem(fonts[i]);
             if (fonts[i].equals(fname)) fontitem.setState(true);
             font.add(fontitem);
-            fontitem.addActionListener(this);
+            fontitem.addItemListener(e -> actionPerformed(new ActionEvent(fontitem, ActionEvent.ACTION_PERFORMED, fontitem.getActionCommand())));
         }
 
         MenuItem back = new MenuItem("Back", new MenuShortcut(java.awt.event.KeyEvent.VK_B));

@@ -3,9 +3,13 @@ package org.velreto.cmdIO;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.CheckboxMenuItem;
 import java.awt.Color;
 import java.awt.Frame;
+import java.awt.MenuItem;
+import java.awt.TextArea;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -68,6 +72,19 @@ class ConsoleViewsTest {
 		long before = awtConsoles();
 		menu(console, "New");
 		assertEquals(before + 1, awtConsoles());
+	}
+
+	@Test
+	void awtFontItemAndSelectAllAct() throws Exception {
+		CmdConsole console = (CmdConsole) CommandLine.getConsole();
+		CheckboxMenuItem size = (CheckboxMenuItem) console.getMenuBar().getMenu(3).getItem(4); // 18
+		MenuItem all = console.getMenuBar().getMenu(1).getItem(0);
+		SwingUtilities.invokeAndWait(() -> {
+			size.dispatchEvent(new ItemEvent(size, ItemEvent.ITEM_STATE_CHANGED, size, ItemEvent.SELECTED)); // as a click does
+			all.dispatchEvent(new ActionEvent(all, ActionEvent.ACTION_PERFORMED, all.getActionCommand()));
+		});
+		assertEquals(18, console.theText.getFont().getSize());
+		assertEquals(console.theText.getText(), ((TextArea) console.theText).getSelectedText());
 	}
 
 	/** A Swing console made by File > New, with the text view that console names. */
