@@ -2,7 +2,6 @@ package org.velreto.cmdIO;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -48,7 +47,8 @@ public class CmdJHTML extends JEditorPane {
         BufferedReader rdr = new BufferedReader(new InputStreamReader(
             Configuration.getResourceAsStream("Templates/hp/cmdjhtml.stg")));
         stgCmdJHTML = new StringTemplateGroup(rdr, DefaultTemplateLexer.class);
-      } catch (FileNotFoundException fnf) {
+        rdr.close();
+      } catch (IOException fnf) {
         throw new IllegalStateException(fnf.getMessage());
       }
     }

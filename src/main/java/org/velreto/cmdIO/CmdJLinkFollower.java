@@ -97,7 +97,7 @@ public class CmdJLinkFollower implements HyperlinkListener {
 	    String text = doc.getText(e.getStartOffset(), e.getEndOffset() - e.getStartOffset()).trim();
 	    if ("Name".equals(e.getAttributes().getAttribute(HTML.Attribute.TITLE)))
 	      name = text;
-	    else if (name != null && !text.equals(editor.props.getProperty(name))) {
+	    else if (name != null && !text.equals(editor.props.getProperty(name, "").trim())) {
 	      editor.setProperty(name, text);
 	      if (editing.equals("/command.properties"))
 	        System.setProperty(name, text);
@@ -115,6 +115,8 @@ public class CmdJLinkFollower implements HyperlinkListener {
 	  return PropertyEditor.getInstance("/load.properties",contents);
 	} else if (file.startsWith("/log4")) {
 	  return PropertyEditor.getInstance("/log4j.properties",contents);
+	} else if (file.startsWith("/system")) {
+	  return PropertyEditor.getInstance("/system.properties",contents);
 	} else
 	  return null;
 	}

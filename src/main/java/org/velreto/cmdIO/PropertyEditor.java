@@ -40,8 +40,8 @@ public class PropertyEditor {
 	    props = Resources.getInstance().resload(filename);
 
 	try {
-	    // temp file prefix: the resource name without leading slash and extension
-	    propshtml = File.createTempFile(filename.substring(1, filename.indexOf(".")), ".html");
+	    // temp file prefix: the resource's file name without extension, and "props"
+	    propshtml = File.createTempFile(new File(filename).getName().replaceAll("\\..*", "") + "props", ".html");
 	} catch(IOException ioex) { ioex.printStackTrace(); return; }
 	propshtml.deleteOnExit();
 

@@ -1,6 +1,7 @@
 package org.velreto.cmdIO;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
@@ -72,6 +74,37 @@ class ResourcesTabTest {
 		assertTrue(saved.contains("alias.hi=echo ho"), saved);
 		assertEquals("echo ho", System.getProperty("alias.hi"));
 		assertTrue(!pane.isEditable());
+	}
+
+	@Test
+	void systemPropertyEditedInItsPageIsSetOnLeaving() throws Exception {
+		System.setProperty("tab.colour", "red");
+		Properties before = (Properties) System.getProperties().clone();
+		CmdJHTML pane = new CmdJHTML();
+		click(pane, "file:///system.properties");
+		for (int i = 0; i < 50 && !text(pane.getDocument()).contains("tab.colour"); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				Document doc = pane.getDocument();
+				ElementIterator cells = new ElementIterator(doc);
+				Element e = cells.next();
+				while (!"Value".equals(e.getAttributes().getAttribute(HTML.Attribute.TITLE))
+						|| !doc.getText(e.getStartOffset(), e.getEndOffset() - e.getStartOffset()).trim().equals("red"))
+					e = cells.next();
+				((AbstractDocument) doc).replace(e.getStartOffset(), 3, "blue", null);
+			} catch (Exception ex) {
+				throw new IllegalStateException(ex);
+			}
+		});
+		click(pane, "file:///" + pane.contentsPath);
+		before.setProperty("tab.colour", "blue"); // and the others, line.separator too, stay as they were
+		before.forEach((k, v) -> assertEquals(v, System.getProperty((String) k), (String) k));
+	}
+
+	@Test
+	void pageOfAShortResourceName() {
+		assertNotNull(PropertyEditor.getPage("/db.properties", "contents.html"));
 	}
 
 	@Test
