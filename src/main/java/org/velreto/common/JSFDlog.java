@@ -535,10 +535,14 @@ public class JSFDlog extends JDialog implements ActionListener,
           }
         }
       } else {
-        // We are currently in a ZipFile
-        String tmpZipPath = currZipPath + newSelection + fileSeparator;
-        ZipEntry ze = new ZipEntry(tmpZipPath);
-        if (!ze.isDirectory()) {
+        // We are currently in a ZipFile; its entry names always use '/'
+        String tmpZipPath = currZipPath.substring(1).replace(fileSeparator, "/") + newSelection;
+        ZipEntry ze;
+        try (ZipFile theZip = new ZipFile(zipFile)) {
+          ze = theZip.getEntry(tmpZipPath);
+        }
+        // A folder may have no entry of its own, only entries below it
+        if (ze != null && !ze.isDirectory()) {
           notDirectory(newSelection);
           return;
         }
@@ -559,7 +563,7 @@ public class JSFDlog extends JDialog implements ActionListener,
 
   private boolean isVolume(File f) {
     // A path with no separator after the leading one is a volume
-    if (f.getAbsolutePath().substring(1).lastIndexOf("/") < 0) {
+    if (f.getAbsolutePath().substring(1).lastIndexOf(fileSeparator) < 0) {
       return true;
     }
     return false;
@@ -814,7 +818,7 @@ public class JSFDlog extends JDialog implements ActionListener,
     Hashtable<String, String> tempHash = new Hashtable<String, String>();
     String comparePath;
     if (currZipPath.length() > 1) {
-      comparePath = currZipPath.substring(1);
+      comparePath = currZipPath.substring(1).replace(fileSeparator, "/");
     } else {
       comparePath = "";
     }
@@ -837,9 +841,9 @@ public class JSFDlog extends JDialog implements ActionListener,
           continue;
         } else {
           subname = name.substring(comparePath.length());
-          // Keep only the first path component
-          if ((subname.indexOf(fileSeparator) > -1)) {
-            subname = subname.substring(0, subname.indexOf(fileSeparator));
+          // Keep only the first path component; entry names always use '/'
+          if ((subname.indexOf("/") > -1)) {
+            subname = subname.substring(0, subname.indexOf("/"));
           } else {
             dir = false;
           }
@@ -919,7 +923,7 @@ public class JSFDlog extends JDialog implements ActionListener,
     if (files == null) {
       setCursor(Cursor.getDefaultCursor());
       files = savefiles;
-      currPath = currPath.substring(0, currPath.lastIndexOf(directory));
+      currPath = directory.substring(0, directory.lastIndexOf(fileSeparator));
       return;
     }
     if ((dir.getAbsolutePath().equals(fileSeparator ) && WinOS)) {
@@ -932,6 +936,10 @@ public class JSFDlog extends JDialog implements ActionListener,
       }
       File deskdir = new File("C:\\WINDOWS\\DESKTOP");
       String [] desktop = deskdir.list();
+      // the desktop folder may not exist
+      if (desktop == null) {
+        desktop = new String[0];
+      }
       String [] ultaFiles = new String[vols.length + desktop.length];
       for (int i=0 ; i < vols.length ; i++) {
         ultaFiles[i] = vols[i].getPath();

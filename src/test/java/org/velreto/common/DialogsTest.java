@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -59,6 +61,25 @@ class DialogsTest {
 		return f.get(dlog);
 	}
 
+	/** Selects the line of the list and double-clicks it, or presses the button, without waiting for a warning. */
+	static void click(ActionListener dlog, Object source, Runnable select) {
+		SwingUtilities.invokeLater(() -> {
+			select.run();
+			dlog.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, ""));
+		});
+	}
+
+	/** Waits for the warning that the entry is no folder, and closes it. */
+	static void warnsNotAFolder(String name) throws Exception {
+		Alert alert = null;
+		for (int i = 0; i < 100 && alert == null; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w instanceof Alert && w.isShowing())
+					alert = (Alert) w;
+		assertTrue(alert != null && alert.label.getText().contains(name + "\nis not a directory"));
+		SwingUtilities.invokeAndWait(alert::done);
+	}
+
 	@Test
 	void fileDialogGoesIntoAFolderAndAJarAndReturnsTheChoice() throws Exception {
 		Path sub = Files.createDirectories(dir.resolve("sub"));
@@ -100,5 +121,43 @@ class DialogsTest {
 		assertTrue(Lines.run("show classpath").contains(jar.toString()));
 		assertFalse(ClassEdit.isClassPath(text.toString()));
 		((Component) edit).setVisible(false);
+	}
+
+	@Test
+	void inAJarAFileIsNoFolderAndAFolderOpens() throws Exception {
+		Path jar = dir.resolve("lib.jar");
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(jar))) {
+			out.putNextEntry(new ZipEntry("pk/A.class")); // a folder with no entry of its own
+			out.putNextEntry(new ZipEntry("readme.txt"));
+		}
+		JSFDlog dlog = new JSFDlog(new Frame(""), true, true);
+		dlog.setStartDir(jar.toString());
+		SwingUtilities.invokeLater(dlog::show);
+		await(() -> dlog.isShowing() && lists(dlog, "pk", "readme.txt"));
+		JScrollList list = dlog.getScrollList();
+		click(dlog, list, () -> list.select(1));
+		warnsNotAFolder("readme.txt");
+		click(dlog, list, () -> list.select(0));
+		await(() -> lists(dlog, "A.class"));
+		press(dlog, field(dlog, "cancel"));
+	}
+
+	@Test
+	void aFolderThatCannotBeListedLeavesTheListingAtWork() throws Exception {
+		Path sub = Files.createDirectories(dir.resolve("sub"));
+		Files.createDirectories(sub.resolve("gone"));
+		Files.createDirectories(sub.resolve("other").resolve("in"));
+		JSFDlog dlog = new JSFDlog(new Frame(""), true, true);
+		dlog.setStartDir(sub.toString());
+		SwingUtilities.invokeLater(dlog::show);
+		await(() -> dlog.isShowing() && lists(dlog, "gone", "other"));
+		Files.delete(sub.resolve("gone")); // so its listing fails
+		JScrollList list = dlog.getScrollList();
+		SwingUtilities.invokeAndWait(() -> list.select(0));
+		press(dlog, field(dlog, "open"));
+		SwingUtilities.invokeAndWait(() -> {}); // the listing tried
+		click(dlog, list, () -> list.select(1));
+		await(() -> lists(dlog, "in"));
+		press(dlog, field(dlog, "cancel"));
 	}
 }
