@@ -509,10 +509,16 @@ public class SFDlog extends Dialog implements ActionListener, ItemListener,
                 return;
             String newSelection = files[i];
             if (inAZip()) {
-                String tmpZipPath = currZipPath + newSelection
-                        + fileSeparator;
-                ZipEntry ze = new ZipEntry(tmpZipPath);
-                if (!ze.isDirectory()) {
+                // zip entry names always use '/'; a folder may have no entry of its own
+                String tmpZipPath = currZipPath.substring(1).replace(fileSeparator, "/")
+                        + newSelection;
+                ZipEntry ze;
+                try (ZipFile theZip = new ZipFile(zipFile)) {
+                    ze = theZip.getEntry(tmpZipPath);
+                } catch (IOException iox) {
+                    ze = null; // listed as before, zip2files reports it
+                }
+                if (ze != null && !ze.isDirectory()) {
                     notDirectory(newSelection);
                     return;
                 }
@@ -534,7 +540,7 @@ public class SFDlog extends Dialog implements ActionListener, ItemListener,
     }
 
     private boolean isVolume(File f) {
-        if (f.getAbsolutePath().substring(1).lastIndexOf("/") < 0)
+        if (f.getAbsolutePath().substring(1).lastIndexOf(fileSeparator) < 0)
             return true;
         else
             return false;
@@ -755,7 +761,7 @@ public class SFDlog extends Dialog implements ActionListener, ItemListener,
         boolean dir;
         String comparePath;
         if (currZipPath.length() > 1)
-            comparePath = currZipPath.substring(1);
+            comparePath = currZipPath.substring(1).replace(fileSeparator, "/");
         else
             comparePath = "";
         try {
@@ -773,8 +779,8 @@ public class SFDlog extends Dialog implements ActionListener, ItemListener,
                 if ((name.startsWith(comparePath)) &&
                         (!(name.equals(comparePath)))) {
                     subname = name.substring(comparePath.length());
-                    if (subname.indexOf(fileSeparator) > -1)
-                        subname = subname.substring(0, subname.indexOf(fileSeparator));
+                    if (subname.indexOf("/") > -1) // entry names always use '/'
+                        subname = subname.substring(0, subname.indexOf("/"));
                     else
                         dir = false;
 
@@ -837,9 +843,8 @@ public class SFDlog extends Dialog implements ActionListener, ItemListener,
         if (files == null) {
             setCursor(Cursor.getDefaultCursor());
             files = savefiles;
-            String cpath = GestaltEnv.currDir();
             GestaltEnv.setSysProp("user.dir",
-                    cpath.substring(0, cpath.lastIndexOf(directory)));
+                    directory.substring(0, directory.lastIndexOf(fileSeparator)));
             return;
         }
         if (dir.getAbsolutePath().equals(fileSeparator)) {
@@ -847,16 +852,14 @@ public class SFDlog extends Dialog implements ActionListener, ItemListener,
                 Vector rootV = new Vector();
                 rootV.addElement(files);
                 int runSize = files.length;
-                for (int i = 0; i < files.length; i++) {
-                    File desktop = new File(System.getProperty("user.dir") +
-                            File.separator +
-                            "Desktop");
-                    if (desktop != null) {
-                        if (desktop.exists()) {
-                            String[] dfiles = desktop.list(this);
-                            rootV.addElement(dfiles);
-                            runSize += dfiles.length;
-                        }
+                File desktop = new File(System.getProperty("user.dir") +
+                        File.separator +
+                        "Desktop");
+                if (desktop != null) {
+                    if (desktop.exists()) {
+                        String[] dfiles = desktop.list(this);
+                        rootV.addElement(dfiles);
+                        runSize += dfiles.length;
                     }
                 }
                 files = new String[runSize];
@@ -963,7 +966,7 @@ public class SFDlog extends Dialog implements ActionListener, ItemListener,
      * to dialog
      */
     private void processZipPath() {
-        zipFile = new File(zipDir);
+        zipFile = new File(GestaltEnv.currDir(), zipDir);
         zipFile = new File(zipFile.getAbsolutePath());
         processPath(zipFile);
         rootDirs.insert(zipDir, 0);

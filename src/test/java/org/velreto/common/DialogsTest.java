@@ -24,6 +24,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.velreto.Lines;
 import org.velreto.widgets.JScrollList;
+import org.velreto.widgets.ScrollList;
 
 /** The file dialog and the class-path editor, worked as a user works them. */
 @Timeout(60)
@@ -55,10 +56,18 @@ class DialogsTest {
 		SwingUtilities.invokeAndWait(() -> dlog.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, "")));
 	}
 
-	static Object field(JSFDlog dlog, String name) throws Exception {
-		java.lang.reflect.Field f = JSFDlog.class.getDeclaredField(name);
+	static Object field(Object dlog, String name) throws Exception {
+		java.lang.reflect.Field f = dlog.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(dlog);
+	}
+
+	static boolean shows(ScrollList list, int i, String name) {
+		try {
+			return name.equals(list.getItem(i));
+		} catch (RuntimeException none) {
+			return false;
+		}
 	}
 
 	/** Selects the line of the list and double-clicks it, or presses the button, without waiting for a warning. */
@@ -159,5 +168,31 @@ class DialogsTest {
 		click(dlog, list, () -> list.select(1));
 		await(() -> lists(dlog, "in"));
 		press(dlog, field(dlog, "cancel"));
+	}
+
+	@Test
+	void awtDialogAFolderThatCannotBeListedLeavesTheListingAtWork() throws Exception {
+		Path sub = Files.createDirectories(dir.resolve("sub"));
+		Files.createDirectories(sub.resolve("gone"));
+		Files.createDirectories(sub.resolve("other").resolve("in"));
+		String launched = System.getProperty("user.dir");
+		try {
+			SFDlog dlog = new SFDlog(new Frame(""), true);
+			dlog.setStartDir(sub.toString());
+			SwingUtilities.invokeLater(dlog::show);
+			ScrollList list = dlog.getScrollList();
+			await(() -> dlog.isShowing() && shows(list, 1, "other"));
+			Files.delete(sub.resolve("gone")); // so its listing fails
+			Object open = field(dlog, "open");
+			SwingUtilities.invokeAndWait(() -> {
+				list.select(0);
+				dlog.actionPerformed(new ActionEvent(open, ActionEvent.ACTION_PERFORMED, ""));
+			});
+			click(dlog, list, () -> list.select(1));
+			await(() -> shows(list, 0, "in"));
+			SwingUtilities.invokeAndWait(() -> dlog.setVisible(false));
+		} finally {
+			System.setProperty("user.dir", launched);
+		}
 	}
 }
