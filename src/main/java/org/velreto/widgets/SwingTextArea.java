@@ -17,7 +17,6 @@ import java.util.Vector;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
 import javax.swing.JViewport;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
@@ -211,7 +210,7 @@ public class SwingTextArea extends JScrollPane
 	
 	public Keymap getKeymap() {
 		if (!initialized) return null;
-		return ((JTextArea)getViewport().getView()).getKeymap();
+		return ((JTextComponent)getViewport().getView()).getKeymap();
 	}
 
 	/**
@@ -308,7 +307,7 @@ public class SwingTextArea extends JScrollPane
 	
 	public void setCaretPosition(int pos) {
 		if (!initialized) return;
-		getImp().moveCaretPosition(pos);
+		((JTextComponent)getImp()).setCaretPosition(pos);
 	}
 	
 	public void setEditable(boolean edit) {

@@ -220,6 +220,16 @@ class CmdJConsoleTest {
 	}
 
 	@Test
+	void caretMovesWithoutSelecting() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			console.setText("one two three\n");
+			console.theText.setCaretPosition(4);
+		});
+		assertEquals(null, terminal().getSelectedText());
+		assertEquals(4, terminal().getCaretPosition());
+	}
+
+	@Test
 	void saveTextGoesIntoAFolderAndBackAndWritesTerminal() throws Exception {
 		Files.writeString(Files.createDirectories(dir.resolve("sub")).resolve("a.txt"), "");
 		String launched = System.getProperty("user.dir");

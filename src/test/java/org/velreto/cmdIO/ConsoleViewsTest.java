@@ -1,6 +1,7 @@
 package org.velreto.cmdIO;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.CheckboxMenuItem;
@@ -11,9 +12,12 @@ import java.awt.TextArea;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JScrollPane;
@@ -21,6 +25,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.StyleConstants;
+import javax.swing.text.JTextComponent;
 import javax.swing.text.StyledDocument;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -30,6 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.velreto.CommandLine;
 import org.velreto.widgets.AWTTextArea;
 import org.velreto.widgets.ScrollText;
+import org.velreto.widgets.SwingTextArea;
 
 /** The AWT console (-Dconsole=awt), and the Swing console's styled pane and its Display and Text views. */
 @Timeout(120)
@@ -104,6 +110,21 @@ class ConsoleViewsTest {
 		int at = console.theText.getText().indexOf(f + ":3:");
 		assertEquals(Color.orange, StyleConstants.getForeground(doc.getCharacterElement(at).getAttributes()));
 		assertEquals(Color.blue, StyleConstants.getForeground(doc.getCharacterElement(at + f.toString().length() + 1).getAttributes()));
+	}
+
+	@Test
+	void namedViewsHighlightAndGiveTheirKeymap() throws Exception {
+		for (String view : new String[] { "area", "pane" }) {
+			SwingTextArea t = new SwingTextArea(view, "one two one", 2, 80);
+			assertNotNull(t.getKeymap());
+			JTextComponent c = (JTextComponent) t.getViewport().getView();
+			SwingUtilities.invokeAndWait(() -> {
+				t.highlight(new Vector<>(List.of("one")));
+				c.setSize(200, 40);
+				c.paint(new BufferedImage(200, 40, BufferedImage.TYPE_INT_RGB).getGraphics());
+			});
+			assertEquals(2, c.getHighlighter().getHighlights().length);
+		}
 	}
 
 	@Test

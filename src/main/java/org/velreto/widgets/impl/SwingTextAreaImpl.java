@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.swing.JTextArea;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.DefaultCaret;
+import javax.swing.text.DefaultHighlighter;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -43,7 +44,7 @@ public class SwingTextAreaImpl extends JTextArea implements SwingTextImpl {
 			if (s.length() == 0) continue;
 			for (int i = content.indexOf(s); i > -1; i = content.indexOf(s, i + s.length())) {
 				try {
-					text.getHighlighter().addHighlight(i, i + s.length(), null);
+					text.getHighlighter().addHighlight(i, i + s.length(), DefaultHighlighter.DefaultPainter);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
