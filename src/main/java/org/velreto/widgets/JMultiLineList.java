@@ -109,7 +109,7 @@ public class JMultiLineList extends JMultiLineLabel implements MouseListener {
 	}
 	
 	public void repaint() {
-		if (buffer)
+		if (buffer && offscreen != null)
 			updateOffscreen();
 		if (this.isVisible())
 			super.repaint();
@@ -134,7 +134,7 @@ public class JMultiLineList extends JMultiLineLabel implements MouseListener {
 		line_widths = new int[num_lines];
 		if (buffer) {
 			Dimension d = getSize();
-			offscreen = createImage(d.width, d.height);
+			offscreen = (d.width > 0 && d.height > 0) ? createImage(d.width, d.height) : null;
 		}
 		repaint();
 	}
@@ -173,13 +173,13 @@ public class JMultiLineList extends JMultiLineLabel implements MouseListener {
 				}
 				if (i > lastSelected) 
 					for(int j=lastSelected+1;j<i;j++){
+						if (states[j]!=1) selcnt++;
 						states[j]=1;
-						selcnt++;
 					}
 				else 
 					for(int j=i+1;j<lastSelected;j++){
+						if (states[j]!=1) selcnt++;
 						states[j]=1;
-						selcnt++;
 					}
 			} else if (!selectionMade && multi && modifiers == META) {
 				states[0] = 2;
@@ -188,9 +188,9 @@ public class JMultiLineList extends JMultiLineLabel implements MouseListener {
 		} 
 		if (!selectionMade) 
 			selectionMade = true;
+		if (states[i]!=1) selcnt++;
 		states[i]=1;
 		lastSelected=i;
-		selcnt++;
 		update();
 	}
 
@@ -319,13 +319,13 @@ public class JMultiLineList extends JMultiLineLabel implements MouseListener {
 	
 	void clearImage(Graphics g) {
 		g.setColor(this.getBackground());
-		g.fillRect(0,0,listImage.getWidth(null),listImage.getHeight(null));
+		g.fillRect(0,0,offscreen.getWidth(null),offscreen.getHeight(null));
 	}
 
 	private void updateOffscreen() {
 		if (!measured)
 			measure();
-		Dimension size = preferredSize;
+		Dimension size = preferredSize();
 		int y = line_ascent;
 		Graphics g = offscreen.getGraphics();
 		

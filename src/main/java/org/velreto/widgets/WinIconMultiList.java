@@ -21,6 +21,7 @@ public class WinIconMultiList extends MultiLineList implements ResourceContainer
   static Image blankZip = null;
   
   String[] list = null;
+  String directory = null;
   Icon[] icons = null;
   JFileChooser chooser = new JFileChooser();
   FileView fileView = chooser.getUI().getFileView(chooser);
@@ -60,12 +61,14 @@ public class WinIconMultiList extends MultiLineList implements ResourceContainer
   
   private void newList() {
     if(list == null) icons = new Icon[0];
-    else this.newList(System.getProperty("user.dir"), list);
+    else this.newList(directory, list);
   }
   
   protected void newList(String directory, String[] list) {
     if (!isVisible()) {
   	  this.list = list;
+  	  this.directory = directory;
+  	  icons = null;
   	  return;
     }
     icons = new Icon[list.length];
@@ -74,7 +77,7 @@ public class WinIconMultiList extends MultiLineList implements ResourceContainer
       	if (isRoot(list[i])) {
       		directory = null;
       	} else {
-          directory = "\\C:\\";
+          directory = File.separator;
       	}
       }
       File f = new File(directory, list[i]);
@@ -83,7 +86,6 @@ public class WinIconMultiList extends MultiLineList implements ResourceContainer
           icons[i] = fileView.getIcon(f);
         } catch(Throwable t) { /*ignore*/ }
       }
-      if(icons[i] == null) { return; }
     }
     super.newList(directory, list);
   }
@@ -104,7 +106,7 @@ public class WinIconMultiList extends MultiLineList implements ResourceContainer
     int y = line_ascent;
     super.drawListImage(g);
     for(int i = 0; i < lines.length; i++) {
-      icons[i].paintIcon(this, g, 5, y-line_height);
+      if(icons[i] != null) icons[i].paintIcon(this, g, 5, y-line_height);
       y += line_height + margin_height;
     }
     setSize();
