@@ -88,8 +88,9 @@ public class show {
                 // ( if a target is specified then if
                 // pErr == 1 ) we hav to be looking for a
                 // registry
-                if (registries && pErr == 1) {
+                if (registries && pErr == 1 && host.equals("")) {
                     host = args[i];          // its probably safe to assume
+                    pErr = 0;
                 } else {
                     System.out.println("Unknown argument " + args[i]);
                     sayOptions();
@@ -250,7 +251,7 @@ public class show {
 
     public static void sayVols() {
         try {
-            Class<?> c = (new Object ()).getClass ().getClassLoader ().loadClass("macnative.jnidirect.files.Volumes");
+            Class<?> c = show.class.getClassLoader ().loadClass("macnative.jnidirect.files.Volumes");
             Method m = c.getMethod("volInfo", new Class[]{});
             m.invoke((Object) null, new Object[]{});
         } catch (Throwable tossed) {

@@ -77,10 +77,11 @@ public class As {
 					// this shouldn't happen
 				}
 
-			}
+			} else {
 
-			// the argument itself is appended whether or not it named a file
-			code.append(args[0]);
+				// otherwise the argument itself is the script
+				code.append(args[0]);
+			}
 		}
 
 		try {

@@ -33,13 +33,13 @@ public class Location {
 				}
 
 				// second get zip code if present
-				if (args[idx].equals("-z")) {
+				if (idx < args.length && args[idx].equals("-z")) {
 					zipcode = args[idx+1];
 					idx=idx+2;
 				}
 
 				// third check if clear option was requested
-				if (args[idx].equals("-c")) {
+				if (idx < args.length && args[idx].equals("-c")) {
 					// clear preferences unless this is being set
 					if (!set) {
 						try {

@@ -78,6 +78,7 @@ public class dig {
             catch(IOException ioex)
             {
                 ioex.printStackTrace();
+                return;
             }
         }
 

@@ -216,6 +216,10 @@ public class dojava {
                 }
             }
             while(stderrLen >= 0 || stdoutLen >= 0);
+            if (proc.exitValue() != 0)
+            {
+                return "-";
+            }
             return execout.toString();
         }
         catch(Throwable tossed)

@@ -2,12 +2,14 @@ package org.velreto.cmds;
 
 import java.awt.Color;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Style;
@@ -55,15 +57,15 @@ public class grep
 			try
 			{
 				BufferedInputStream in = new BufferedInputStream(System.in);
-				StringBuffer sbuf = new StringBuffer();
+				ByteArrayOutputStream sbuf = new ByteArrayOutputStream();
 				int j;
 
 		        while ((j = in.read(buffer)) != -1)
-					sbuf.append(new String(buffer, 0, j));
+					sbuf.write(buffer, 0, j);
 
-	        	Charset charset = Charset.forName("ISO-8859-15");
-	        	CharsetDecoder decoder = charset.newDecoder();
-				CharBuffer cb = decoder.decode(ByteBuffer.wrap(sbuf.toString().getBytes()));
+	        	Charset charset = Charset.defaultCharset();
+	        	CharsetDecoder decoder = charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE);
+				CharBuffer cb = decoder.decode(ByteBuffer.wrap(sbuf.toByteArray()));
 
 				grepper.grep(new File("System.in"), cb);
 				in.close();

@@ -122,13 +122,15 @@ public class ps
 
 	public static void listAllThreads()
 	{
-		listAllThreads(new PrintWriter(new OutputStreamWriter(Configuration.getSysOut())));
+		PrintWriter out = new PrintWriter(new OutputStreamWriter(Configuration.getSysOut()));
+		listAllThreads(out);
+		out.flush();
 	}
 
 	public static void listAllThreads(PrintWriter out)
 	{
 		long[] threadIds = threadBean.getAllThreadIds();
-		ThreadInfo[] infs = threadBean.getThreadInfo(threadIds, maxDepth);
+		ThreadInfo[] infs = threadBean.getThreadInfo(threadIds, threadBean.isObjectMonitorUsageSupported(), threadBean.isSynchronizerUsageSupported(), maxDepth);
 		printInfo(out, "", infs);
 	}
 
@@ -179,7 +181,7 @@ public class ps
 			// state
 			idx = text.indexOf("state:", to_idx);
 			doc.setCharacterAttributes((start+idx), 6, keyword, false);
-			to_idx = text.indexOf(" ", idx+7);
+			to_idx = text.indexOf("\n", idx+7);
 			doc.setCharacterAttributes((start+idx+6), (to_idx-(idx+6)), value, false);
 
 			idx = text.indexOf("tid:", to_idx);

@@ -241,7 +241,7 @@ public class showc implements StyledInterface
 					boolean found = false;
 					if (this.constructors_sigs != null) {
 						for (int i = 0; i < this.constructors_sigs.length; i++) {
-							if (signature.equals(this.constructors_sigs[i])) {
+							if (this.constructors_sigs[i].endsWith(signature)) {
 								found = true;
 								break;
 							}
@@ -257,7 +257,7 @@ public class showc implements StyledInterface
 					boolean found = false;
 					if (this.methods_sigs != null) {
 						for (int i = 0; i < this.methods_sigs.length; i++) {
-							if (signature.equals(this.methods_sigs[i])) {
+							if (this.methods_sigs[i].endsWith(signature)) {
 								found = true;
 								break;
 							}
@@ -299,7 +299,7 @@ public class showc implements StyledInterface
 		else {
 			System.out.print( Modifier.toString( c.getModifiers() )
 					+" class "
-					+ c.getName() + " extends " + c.getSuperclass().getName() );
+					+ c.getName() + (c.getSuperclass() != null ? " extends " + c.getSuperclass().getName() : "") );
 		}
 
 		//

@@ -163,7 +163,7 @@ public class wc
 		nchars += line.length();
 
 		// word coutns
-		StringTokenizer toker = new StringTokenizer(line," ");
+		StringTokenizer toker = new StringTokenizer(line);
 		nwords += toker.countTokens();
 		
 		// line count

@@ -11,6 +11,11 @@ public class OsascriptRTExecutable extends RuntimeExecutable implements Executab
    }
 
    public void exec(String[] args) {
+      // fewer than four arguments are no "-s s -e script" line: pass them as they are
+      if (args.length < 4) {
+	 super.exec(args);
+	 return;
+      }
       // If args[3] equals "tell" and args[4] equals "application" or "app", then quote app
       // name args[5]
       // and build a single script in args[3] which is the concatenation of all the other 

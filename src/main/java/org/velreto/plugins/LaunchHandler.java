@@ -4,7 +4,7 @@ public abstract class LaunchHandler {
 
 	public static void attach(String name, String[] args) {
         try {
-          Process proc = Runtime.getRuntime().exec(args);
+          Process proc = new ProcessBuilder(args).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
           proc.waitFor();
         }
         catch (Throwable tossed) {

@@ -1,13 +1,22 @@
 package org.velreto.cmds;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.HexFormat;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.ReentrantLock;
+
+import javax.swing.text.DefaultStyledDocument;
+import javax.swing.text.StyleConstants;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -42,6 +51,12 @@ class LineCommandsTest {
 		assertTrue(Lines.run("encodings | grep UTF").contains(":UTF-8\n"));
 		assertEquals(digest("MD5", f), Lines.run("dig " + f));
 		assertEquals(digest("SHA-256", f), Lines.run("dig -a SHA-256 " + f));
+		// no digest for a file that can't be read
+		assertFalse(Lines.run("dig " + dir.resolve("none")).contains("D41D8CD98F00B204E9800998ECF8427E"));
+		Path tabs = Files.writeString(dir.resolve("t.txt"), "a\tb c\n");
+		assertEquals("wc: words - 3\n", Lines.run("wc -w " + tabs));
+		Path utf = Files.writeString(dir.resolve("u.txt"), "caf\u00e9\n");
+		assertEquals("System.in:1:caf\u00e9\n", Lines.run("grep caf < " + utf));
 	}
 
 	@Test
@@ -57,6 +72,34 @@ class LineCommandsTest {
 	@Test
 	void jvm() throws Exception {
 		assertTrue(Lines.run("ps").contains("org.velreto.cmds.ps\tstate: RUNNABLE"));
+		Object monitor = new Object();
+		ReentrantLock lock = new ReentrantLock();
+		CountDownLatch held = new CountDownLatch(1);
+		Thread holder = new Thread(() -> {
+			lock.lock();
+			synchronized (monitor) {
+				held.countDown();
+				try {
+					Thread.sleep(60000);
+				} catch (InterruptedException ex) {
+				}
+			}
+		});
+		holder.start();
+		held.await();
+		try {
+			String out = Lines.run("ps");
+			assertTrue(out.contains("\t\tlock info: java.lang.Object@"), out);
+			assertTrue(out.contains("\t\tlock info: java.util.concurrent.locks.ReentrantLock$NonfairSync@"), out);
+		} finally {
+			holder.interrupt();
+		}
+		// a thread header line styled on its own
+		String line = "tid: 1\tname: main\tstate: RUNNABLE\n";
+		DefaultStyledDocument doc = new DefaultStyledDocument();
+		doc.insertString(0, line, null);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new ps().style(line, doc, 0));
+		assertEquals(Color.red, StyleConstants.getForeground(doc.getCharacterElement(line.indexOf("RUNNABLE")).getAttributes()));
 		File tmp = new File(System.getProperty("java.io.tmpdir"));
 		String[] before = tmp.list();
 		try {

@@ -54,6 +54,9 @@ class NetworkCommandsTest {
 		Lines.run("Location -s Paris");
 		out = Lines.run("Location");
 		assertTrue(out.contains("Name: Paris\nTime Zone: Europe/Paris\nwoeid: 615702"), out);
+		Lines.run("Location -s -z 75001");
+		out = Lines.run("Location");
+		assertTrue(out.contains("Name: Paris\n") && out.contains("zip: 75001\n"), out);
 	}
 
 	@Test
