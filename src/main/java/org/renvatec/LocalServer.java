@@ -101,16 +101,19 @@ public final class LocalServer extends Thread {
 	}
 	public Object fire(LocalEvent evt){
 		Integer pid = ++served;
-		stack.push(new LocalParm(pid,evt));
+		LocalParm parm = new LocalParm(pid,evt);
+		stack.push(parm);
 		if (!active){
 			synchronized (this){
-				notify();
+				notifyAll();
 			}
 		}
 		if (Thread.currentThread() instanceof Runner){
 			try{
 				synchronized(this){
-					wait();
+					// until the server has done this request
+					while (!parm.done)
+						wait();
 				}
 			}catch(InterruptedException iex){
 				iex.printStackTrace();
@@ -207,6 +210,8 @@ public final class LocalServer extends Thread {
 		                    Array.set(oarray,aitem,parmobj);
 						}
 						parms[i] = oarray;
+						// the parms after it follow its data
+						index += arraylen + 1;
 						// New parms array drops the array length and data but
 						// keeps all elements up to and including this one
 						Object[] newparms = new Object[parms.length - arraylen - 1];
@@ -309,6 +314,10 @@ public final class LocalServer extends Thread {
 			while(stack.getSize() > 0){
 				LocalParm parm = (LocalParm) stack.pop();
 				parm.getEvent().complete(run(parm));
+				synchronized(this){
+					parm.done = true;
+					notifyAll();
+				}
 			}
 			active = false;
 			block();
@@ -317,7 +326,7 @@ public final class LocalServer extends Thread {
 	private void block(){
 		synchronized(this){
 			try{
-				if (stack.getSize() == 0)
+				if (stack.getSize() == 0 && !done)
 					this.wait();
 			}catch(InterruptedException iex){}
 		}
@@ -325,6 +334,7 @@ public final class LocalServer extends Thread {
 	private class LocalParm {
 		LocalEvent evt;
 		Integer pid;
+		boolean done = false;
 
 		LocalParm(Integer pid, LocalEvent evt){
 			this.pid = pid;

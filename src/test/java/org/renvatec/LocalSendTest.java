@@ -10,10 +10,14 @@ import java.io.PrintStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.velreto.CommandProcess;
@@ -24,6 +28,7 @@ import org.velreto.common.SymbolTable;
  * Command lines sent through LocalSend as the console sends them.
  */
 @Timeout(60)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LocalSendTest {
 
 	static final int CHARSETS = Charset.availableCharsets().size();
@@ -117,6 +122,15 @@ class LocalSendTest {
 	}
 
 	@Test
+	void requestFromACommand() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		LocalSend.getInstance().getProcess("org.renvatec.Nested &", true, new PrintStream(bytes, true)).waitFor();
+		for (int i = 0; i < 100 && bytes.size() == 0; i++)
+			Thread.sleep(100);
+		assertEquals("answered\n", bytes.toString());
+	}
+
+	@Test
 	void invokeRequest() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		Vector<Object> request = new Vector<Object>();
@@ -131,6 +145,18 @@ class LocalSendTest {
 		request.add(twoLines().toString());
 		LocalSend.getInstance().getProcess(request, true, new PrintStream(bytes, true)).waitFor();
 		assertEquals("wc: lines - 2\n", bytes.toString());
+
+		request = new Vector<Object>(List.of("invoke", "org.renvatec.Kept", 1, "NULL", "keep", "[java.lang.String", 2, "a", "b", "c"));
+		LocalSend.getInstance().getProcess(request, true, new PrintStream(bytes, true)).waitFor();
+		assertEquals("[a, b] c", Kept.given);
+	}
+
+	@Test
+	@Order(Integer.MAX_VALUE) // the server ends
+	void stop() throws Exception {
+		Lines.run("stop");
+		LocalServer.getInstance().join(5000);
+		assertFalse(LocalServer.getInstance().isAlive());
 	}
 }
 
