@@ -3,10 +3,12 @@ package org.velreto;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Vector;
 
 public class IpfwTailLogFilter implements TailLoggerFilter {
     static Connection connection = null;
@@ -59,8 +61,7 @@ public class IpfwTailLogFilter implements TailLoggerFilter {
                 line.endsWith("lo0")) return 1;
 
         try {
-            Statement s = connection
-                    .createStatement();
+            Vector<String> values = new Vector<String>();
             StringBuffer statement = new StringBuffer("INSERT into ")
                     .append("ipfw (occurred, rule, action, protocol, fromip, fromport, toip, toport, ")
                     .append("direction,").append(" ")
@@ -74,48 +75,62 @@ public class IpfwTailLogFilter implements TailLoggerFilter {
             line = line.substring(line.indexOf(" ")+1);
             String time = line.substring(0,line.indexOf(" "));
             String datetime = new StringBuffer(yyyy).append("-").append(mm).append("-").append(dd).append(" ").append(time).toString();
-            statement.append("'").append(datetime).append("',");
+            statement.append("?,");
+            values.add(datetime);
             line = line.substring(line.indexOf("ipfw: ")+6);
             String rule = line.substring(0,line.indexOf(" "));
-            statement.append("'").append(rule).append("',");
+            statement.append("?,");
+            values.add(rule);
             line = line.substring(line.indexOf(" ")+1);
             String action = line.substring(0,line.indexOf(" "));
-            statement.append("'").append(action).append("',");
+            statement.append("?,");
+            values.add(action);
             line = line.substring(line.indexOf(" ")+1);
             String protocol = line.substring(0,line.indexOf(" "));
-            statement.append("'").append(protocol).append("',");
+            statement.append("?,");
+            values.add(protocol);
             line = line.substring(line.indexOf(" ")+1);
             String fromip = null;
             if(line.indexOf(":") > -1) {
                 fromip = line.substring(0,line.indexOf(":"));
-                statement.append("'").append(fromip).append("',");
+                statement.append("?,");
+                values.add(fromip);
                 line = line.substring(line.indexOf(":")+1);
                 String fromport = line.substring(0,line.indexOf(" "));
-                statement.append("'").append(fromport).append("',");
+                statement.append("?,");
+                values.add(fromport);
             } else {
                 fromip = line.substring(0,line.indexOf(" "));
-                statement.append("'").append(fromip).append("',")
+                statement.append("?,")
                         .append("NULL,");
+                values.add(fromip);
             }
             line = line.substring(line.indexOf(" ")+1);
             String toip = null;
             if(line.indexOf(":") > -1) {
                 toip = line.substring(0, line.indexOf(":"));
-                statement.append("'").append(toip).append("',");
+                statement.append("?,");
+                values.add(toip);
                 line = line.substring(line.indexOf(":") + 1);
                 String toport = line.substring(0, line.indexOf(" "));
-                statement.append("'").append(toport).append("',");
+                statement.append("?,");
+                values.add(toport);
             } else {
                 toip = line.substring(0, line.indexOf(" "));
-                statement.append("'").append(toip).append("',")
+                statement.append("?,")
                         .append("NULL,");
+                values.add(toip);
             }
             line = line.substring(line.indexOf(" ")+1);
             String direction = line.substring(0,line.indexOf(" "));
-            statement.append("'").append(direction).append("',");
+            statement.append("?,");
+            values.add(direction);
             String inter = line.substring(line.indexOf("via ")+4);
-            statement.append("'").append(inter).append("')");
-            s.executeUpdate(statement.toString());
+            statement.append("?)");
+            values.add(inter);
+            PreparedStatement s = connection.prepareStatement(statement.toString());
+            for(int i = 0; i < values.size(); i++) s.setString(i+1, values.get(i));
+            s.executeUpdate();
             s.close();
         } catch(Exception ex) {
             ex.printStackTrace();

@@ -85,7 +85,7 @@ public class SnortRDBMS {
 			if(result.next() != false) {
 				summary.append("Total events: ").append(result.getObject(1).toString()).append("<br>\n");
 				summary.append("Timestamp begins at: ").append(result.getString(2)).append("<br>\n");
-				summary.append("Timestamp ends at: ").append(result.getObject(3).toString()).append("<br>\n");
+				summary.append("Timestamp ends at: ").append(result.getString(3)).append("<br>\n");
 				summary.append("Total signatures: ").append(tot_sig).append("<br>\n");
 				summary.append("Total Destination IP observed: ").append(tot_dip).append("<br>\n");
 				summary.append("Total Source IP observed: ").append(tot_sip).append("<br>\n");

@@ -82,7 +82,7 @@ public class TailLogger extends Thread implements ExitListener {
         public void exit() {
 		this.done = true;
                 synchronized(this) {
-                    this.proc.destroy();
+                    if(this.proc != null) this.proc.destroy();
                     this.interrupt();
                 }
 
@@ -102,11 +102,18 @@ public class TailLogger extends Thread implements ExitListener {
 
 				while (!done) {
 					String out_line = ordr.readLine();
+					if(out_line == null) {
+						// tail has ended: start it again a second later
+						try { Thread.sleep(1000); } catch(InterruptedException iex) {}
+						break;
+					}
 					if(this.accepted(out_line)) {
                                                 System.out.println(out_line);
 					}
 				}
 			} while (!done);
+			// the tail of an exit that came before it was started
+			proc.destroy();
                 } catch(Throwable tossed) {
                         tossed.printStackTrace();
                 }

@@ -60,14 +60,14 @@ public class VerboseGCTailLogFilter implements TailLoggerFilter  {
 		num_of_gcs++;
 		long curr = System.currentTimeMillis();
 		tot_elapsed = curr-wall_clock_in;
-		// expected form: "[GC <before>K-><after>K(<total>K), <secs> secs]"
-		next = next.substring(next.indexOf(" ") +1);
+		// expected form: "[GC <before>K-><after>K(<total>K), <secs> secs]", maybe with "(<cause>)" after "[GC"
+		next = next.substring(next.lastIndexOf(" ", next.indexOf("->")) +1);
 		 int memin = new Integer(next.substring(0,next.indexOf("K")));
 		next = next.substring(next.indexOf("K")+3);
 		 int memot = new Integer(next.substring(0,next.indexOf("K")));
 		tot_freed = tot_freed+(memot-memin);
 		next = next.substring(next.indexOf(", ") +2);
-		float duration = new Float(next.substring(0,9));
+		float duration = new Float(next.substring(0,next.indexOf(" ")));
 		if (num_of_gcs == 1 || duration < gc_min ) {
 			gc_min = duration;
 		}

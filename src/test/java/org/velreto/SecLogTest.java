@@ -17,6 +17,7 @@ import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -121,8 +122,11 @@ class SecLogTest {
 	@Order(2)
 	void snortReport() throws Exception {
 		sql("DELETE FROM event", "DELETE FROM iphdr", "DELETE FROM tcphdr", "DELETE FROM udphdr",
-			"DELETE FROM icmphdr", "DELETE FROM signature",
-			"INSERT INTO signature VALUES (1,'SCAN nmap'),(2,'ICMP PING'),(3,'DNS query')",
+			"DELETE FROM icmphdr", "DELETE FROM signature");
+		login(PW);
+		String none = Lines.run("SnortRDBMS");
+		assertTrue(none.contains("Total events: 0<br>\n") && none.contains("name=\"source_sig\""), none);
+		sql("INSERT INTO signature VALUES (1,'SCAN nmap'),(2,'ICMP PING'),(3,'DNS query')",
 			"INSERT INTO event VALUES (1,1,1,'2026-01-01 10:00:00'),(1,2,1,'2026-01-01 10:00:10'),"
 				+ "(1,3,1,'2026-01-01 10:00:20'),(1,4,3,'2026-01-01 10:00:30'),(1,5,3,'2026-01-01 10:00:40'),"
 				+ "(1,6,2,'2026-01-01 10:00:50'),(2,1,1,'2026-01-01 10:01:00')",
@@ -168,8 +172,9 @@ class SecLogTest {
 		login(PW);
 		String now = new SimpleDateFormat("MMM d HH:mm:ss", Locale.US).format(new Date());
 		Files.writeString(log, now + " host kernel[0]: ipfw: 100 Deny TCP 10.0.0.5:51234 192.168.1.2:22 in via en0\n"
-			+ now + " host kernel[0]: ipfw: 200 Deny ICMP:8.0 10.0.0.6 192.168.1.2 in via en0\n", StandardOpenOption.APPEND);
-		while (count("ipfw") < 2)
+			+ now + " host kernel[0]: ipfw: 200 Deny ICMP:8.0 10.0.0.6 192.168.1.2 in via en0\n"
+			+ now + " host kernel[0]: ipfw: 300 Deny TCP 10.0.0.7:40000 192.168.1.2:80 out via it's\n", StandardOpenOption.APPEND);
+		while (count("ipfw") < 3)
 			Thread.sleep(100);
 		tail.exit();
 		try (Connection c = db(); ResultSet r = c.createStatement().executeQuery("SELECT rule, action, protocol, fromip, fromport,"
@@ -179,23 +184,52 @@ class SecLogTest {
 				for (int i = 1; i <= 10; i++)
 					rows.append(r.getString(i)).append(i < 10 ? " " : "\n");
 			assertEquals("100 Deny TCP 10.0.0.5 51234 192.168.1.2 22 in en0 1\n"
-				+ "200 Deny ICMP:8.0 10.0.0.6 null 192.168.1.2 null in en0 1\n", rows.toString());
+				+ "200 Deny ICMP:8.0 10.0.0.6 null 192.168.1.2 null in en0 1\n"
+				+ "300 Deny TCP 10.0.0.7 40000 192.168.1.2 80 out it's 1\n", rows.toString());
 		}
 	}
 
 	@Test
 	@Order(5)
+	void tailThatEndsStartsAgain() throws Exception {
+		sql("DELETE FROM ipfw");
+		Path log = Files.createFile(dir.resolve("system.log"));
+		TailLogger tail = new TailLogger(log.toString());
+		tail.addFilter(new IpfwTailLogFilter());
+		login(PW);
+		while (tail.proc == null)
+			Thread.sleep(100);
+		tail.proc.destroy();
+		String now = new SimpleDateFormat("MMM d HH:mm:ss", Locale.US).format(new Date());
+		Files.writeString(log, now + " host kernel[0]: ipfw: 100 Deny TCP 10.0.0.5:51234 192.168.1.2:22 in via en0\n", StandardOpenOption.APPEND);
+		while (count("ipfw") < 1)
+			Thread.sleep(100);
+		tail.exit();
+	}
+
+	@Test
+	@Order(6)
+	void exitBeforeTailStarts() throws Exception {
+		TailLogger tail = new TailLogger(Files.createFile(dir.resolve("system.log")).toString());
+		tail.exit();
+		tail.join(5000);
+		assertTrue(tail.proc.waitFor(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	@Order(7)
 	void gcstatsCountsTailedGcLines() throws Exception {
 		Path log = Files.createFile(dir.resolve("gc.log"));
 		TailLogger tail = new TailLogger(log.toString());
 		tail.addFilter(new VerboseGCTailLogFilter());
 		Files.writeString(log, "[GC 4096K->1024K(8192K), 0.0031250 secs]\n[Full GC 8192K]\n"
-			+ "[GC 5000K->2000K(8192K), 0.0105000 secs]\n[GC 3000K->1000K(8192K), 0.0008000 secs]\n", StandardOpenOption.APPEND);
-		while (VerboseGCTailLogFilter.num_of_gcs < 3)
+			+ "[GC 5000K->2000K(8192K), 0.0105000 secs]\n[GC 3000K->1000K(8192K), 0.0008000 secs]\n"
+			+ "[GC (Allocation Failure)  2000K->1500K(8192K), 0.02 secs]\n", StandardOpenOption.APPEND);
+		while (VerboseGCTailLogFilter.num_of_gcs < 4)
 			Thread.sleep(100);
 		tail.exit();
 		String stats = Lines.run("gcstats");
-		assertTrue(stats.contains("tot# 3 total freed 8072 "), stats);
-		assertTrue(stats.contains("max gap dur 0.0105 min gap dur 8.0E-4\n"), stats);
+		assertTrue(stats.contains("tot# 4 total freed 8572 "), stats);
+		assertTrue(stats.contains("max gap dur 0.02 min gap dur 8.0E-4\n"), stats);
 	}
 }
