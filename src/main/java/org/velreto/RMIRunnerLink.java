@@ -49,32 +49,31 @@ class RMIRunnerLink implements CacheContained {
 				if (registered[i].equals(clientname)) {connect=false;break;}
 			}
 		}
-		// a client bound here is looked up here, else on the host its name gives
-		String host="localhost";
 		if (connect==true) {
+			String host="localhost";
 			if (clientname.indexOf("_")>-1) {
 				String trailer=clientname.substring(clientname.indexOf("_")+1);
 				host=trailer.indexOf("_")>-1 ? trailer.substring(0,trailer.indexOf("_")) : trailer;
 			}
-		}
-		// look up the rmi server
-		String rmicport=System.getProperty("rmicport","1099");
-		System.out.println("RMIRunnerLink: naming lookup for client host "+host+" port "+rmicport+" name "+clientname);
-		try {
-			client=(RMIClientInterface) Naming.lookup("rmi://"+host+":"+rmicport+"/"+clientname);
-		}
-		catch (RemoteException rex) {
-			System.out.println("RMIRunnerLink: RemoteException");
-			rex.printStackTrace();
-			logger.error("RMIRunnerLink remote exception",rex);
-		}
-		catch (MalformedURLException mue) {
-			System.out.println("RMIRunnerLink: MalformedURLException");
-			mue.printStackTrace();
-			logger.error("RMIRunnerLink: bad URL",mue);
-		}
-		catch (Throwable tossed) {
-			logger.error("RunnerLink RMI init falied...",tossed);
+			// look up the rmi server
+			String rmicport=System.getProperty("rmicport","1099");
+			System.out.println("RMIRunnerLink: naming lookup for client host "+host+" port "+rmicport+" name "+clientname);
+			try {
+				client=(RMIClientInterface) Naming.lookup("rmi://"+host+":"+rmicport+"/"+clientname);
+			}
+			catch (RemoteException rex) {
+				System.out.println("RMIRunnerLink: RemoteException");
+				rex.printStackTrace();
+				logger.error("RMIRunnerLink remote exception",rex);
+			}
+			catch (MalformedURLException mue) {
+				System.out.println("RMIRunnerLink: MalformedURLException");
+				mue.printStackTrace();
+				logger.error("RMIRunnerLink: bad URL",mue);
+			}
+			catch (Throwable tossed) {
+				logger.error("RunnerLink RMI init falied...",tossed);
+			}
 		}
 	}
 	
