@@ -57,8 +57,11 @@ public class Resources {
 			if (is == null && file.exists())
 				is = new FileInputStream(file);
 			if (is != null) {
-				props.load(is);
-				is.close();
+				try {
+					props.load(is);
+				} finally {
+					is.close();
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -130,6 +130,8 @@ public class CapacityCache implements java.io.Serializable {
 				if (index < adjusted)
 					adjusted--;
 				((CacheContained) o).cleanup();
+				if (velements.size() <= capacity)
+					break;
 				continue;
 			}
 			vkeys.removeElementAt(index);

@@ -1,5 +1,6 @@
 package org.velreto.common;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -144,7 +145,7 @@ public class Configuration {
 		  is = conn.getInputStream();
         }
         else {
-          String path = url.getFile();
+          String path = new File(url.toURI()).getPath();
           if (path != null) {
             is = new FileInputStream(path);
           }

@@ -118,11 +118,12 @@ public class Search {
         if (orderprop != null && orderprop.equals("true")) {
             ordered = true;
         }
-        if (ordered || lastFound == null || exclude.contains(lastFound))
+        String found = lastFound;
+        if (ordered || found == null || exclude.contains(found))
             ;
         else {
-            synchronized (lastFound) {
-                Searcher last = searcherPool.get(lastFound);
+            synchronized (found) {
+                Searcher last = searcherPool.get(found);
                 last.find(this, context, cName, load, resource, exact);
                 
                 try {
@@ -137,7 +138,7 @@ public class Search {
                 }
             }
         }
-        searched.addElement(lastFound);
+        searched.addElement(found);
         lastFound = null;
         Object location = findLocation();
         if (verbose) System.out.println("findLocation got "+location);
@@ -180,7 +181,8 @@ public class Search {
                 }
             }
             
-            try {
+            if (searchers.size() > 0)
+                try {
                 wait();
             } catch (InterruptedException iex) {
                 iex.printStackTrace();

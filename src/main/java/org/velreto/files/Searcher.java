@@ -25,7 +25,7 @@ public class Searcher extends Thread
     static int searches = 0;
 
     private boolean load = false, resource = false, exact = false,
-        threaded = false, ziptype = false, packaged = false,done = false;
+        threaded = false, ziptype = false, packaged = false,done = false, asked = false;
 
     ClassFile cf = new ClassFile();
 
@@ -57,9 +57,11 @@ public class Searcher extends Thread
 	while (!term) {
 	    try {
 		if (cName != null) {
+		    Search srch = search;
 		    result = null;
+		    listResult = null;
 		    find();
-		    search.complete(this);
+		    srch.complete(this);
 		}
 		block();
 	    } catch (Throwable t) {
@@ -70,7 +72,8 @@ public class Searcher extends Thread
 
     public synchronized void block () {
 	try {
-	    wait();
+	    while (!asked) wait();
+	    asked = false;
 	} catch (InterruptedException ie) {}
     }
 
@@ -78,12 +81,13 @@ public class Searcher extends Thread
     public synchronized void find (Search srch,RunnerContext context,String cn,boolean ldestructive,
 										 boolean resourcecheck,boolean xct) {
 	search = srch; this.context = context; cName = cn; load = ldestructive; resource = resourcecheck; exact = xct; 
-	fullName = cn;
+	fullName = cn; packaged = false; done = false;
 	if (!resource && cn.lastIndexOf (".") >0 && !cn.endsWith(".properties")) {
 	    packaged = true;
 	    cName = cn.substring (cn.lastIndexOf(".") + 1);
 	}
 	if (threaded) {
+	    asked = true;
 	    notify();
 	}
     }

@@ -234,11 +234,11 @@ public class PrintlnLogger implements LoggerInterface {
                 if (( line.indexOf(".category.") > -1 ) && ( line.indexOf("=") > -1 )){
                     System.out.println(line.indexOf(".category.")+" "+line.indexOf("="));
                     category = line.substring(line.indexOf(".category.")+10,line.indexOf("="));
-                    level = line.substring(line.indexOf("=")+1,line.indexOf(","));
+                    level = line.substring(line.indexOf("=")+1,line.indexOf(",") < 0 ? line.length() : line.indexOf(","));
                     System.out.println(category+" "+level);
                     cats.put(category,level);
                 }else if ( line.indexOf("rootCategory") > -1 ){
-                    level = line.substring(line.indexOf("=")+1,line.indexOf(","));
+                    level = line.substring(line.indexOf("=")+1,line.indexOf(",") < 0 ? line.length() : line.indexOf(","));
                     System.out.println("root level="+level);
                     cats.put("root",level);
                 }

@@ -202,7 +202,8 @@ public class GestaltLoader implements Serializable {
   }
 
   public static void registerResourceHandler(String context, ContextResourceHandler handler) {
-	  GestaltLoader.getInstance().getContext(context, true).registerResourceHandler(handler);
+	  GestaltLoader loader = GestaltLoader.getInstance();
+	  loader.getContext(context, !loader.contexts.containsKey(context)).registerResourceHandler(handler);
   }
   
   /** 

@@ -5,7 +5,7 @@ package org.velreto.strings;
  */
 public class PatternMatcher {
     public static boolean match (String mask, String str) {
-        if (str.length() == 0 || mask.length() == 0) return false;
+        if (str.length() == 0 || mask.length() == 0) return mask.equals(str) || mask.equals("*");
         if (mask.equals(str)) {
             return true;
         }
@@ -20,7 +20,9 @@ public class PatternMatcher {
         	mask = mask.substring(1);
         	mindex = firstWildcard(mask);
         	if (mindex == 0) {
-        		return match(mask, str);
+        		for (int i = 0; i < str.length(); i++)
+        			if (match(mask, str.substring(i))) return true;
+        		return false;
         	} else if (mindex < 0) {
         		return str.endsWith(mask);
         	} else {
@@ -30,8 +32,11 @@ public class PatternMatcher {
         			return false;
         		}
         		int matchat = str.indexOf(next);
-        		if (matchat < 0) return false;
-        		return match(rest, str.substring(matchat+next.length()));
+        		while (matchat >= 0) {
+        			if (match(rest, str.substring(matchat+next.length()))) return true;
+        			matchat = str.indexOf(next, matchat + 1);
+        		}
+        		return false;
         	}
         } else {
             mindex = firstWildcard(mask);

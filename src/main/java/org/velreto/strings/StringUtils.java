@@ -23,9 +23,7 @@ public class StringUtils {
                 if (c != noise) break;
             }
             if (i > 0) {
-                byte[] ba = new byte[s.length() - i];
-                s.getBytes(i, s.length(), ba, 0);
-                s = new String(ba);
+                s = s.substring(i);
             }
         }
         if (opt == 'T' || opt == 'B') {
@@ -35,9 +33,7 @@ public class StringUtils {
                 if (c != noise) break;
             }
             if (i != s.length()) {
-                byte[] ba = new byte[i];
-                s.getBytes(0, i, ba, 0);
-                s = new String(ba);
+                s = s.substring(0, i);
             }
             return s;
         } else return s;

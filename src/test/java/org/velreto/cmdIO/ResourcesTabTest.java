@@ -24,6 +24,7 @@ import javax.swing.text.html.HTML;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
+import org.velreto.common.Configuration;
 import org.velreto.monitor.SysctlInfo;
 
 /** The Resources tab: its links through CmdJLinkFollower, the task list's Java part. */
@@ -105,6 +106,19 @@ class ResourcesTabTest {
 	@Test
 	void pageOfAShortResourceName() {
 		assertNotNull(PropertyEditor.getPage("/db.properties", "contents.html"));
+	}
+
+	@Test
+	void templateInAFolderWithASpace(@TempDir Path dir) throws Exception {
+		Path folder = Files.createDirectories(dir.resolve("hp resources").resolve("Templates"));
+		Files.writeString(folder.resolve("page.stg"), "group page;");
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {folder.getParent().toUri().toURL()}, null));
+		try {
+			assertEquals("group page;", new String(Configuration.getResourceAsStream("Templates/page.stg").readAllBytes()));
+		} finally {
+			Thread.currentThread().setContextClassLoader(loader);
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -36,14 +37,40 @@ class SearchTest {
     }
 
     @Test
-    void jarHitIsReadByTheContext(@TempDir Path dir) throws Exception {
+    void wildcardNames() {
+        assertEquals(List.of("org.velreto.cmds.wc"), search(classes, null, "org.velreto.cmds.w?", false).find());
+        assertEquals(List.of("org.velreto.cmds.wc"), search(classes, null, "*.?c", false).find());
+    }
+
+    @Test
+    void resourceInAnUnderscoredFolder() {
+        assertNull(new RunnerContext("resources").getResourceAsStream("no_such/file.properties"));
+    }
+
+    static Path jar(Path dir, String... entries) throws Exception {
         Path jar = dir.resolve("cmds.jar");
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(jar))) {
-            for (String entry : new String[] { "org/velreto/strings/PatternMatcher.class", "org/velreto/cmds/wc.class" }) {
+            for (String entry : entries) {
                 zip.putNextEntry(new ZipEntry(entry));
                 zip.write(Files.readAllBytes(classes.resolve(entry)));
             }
         }
+        return jar;
+    }
+
+    @Test
+    void pooledSearcherServesLaterSearches(@TempDir Path dir) throws Exception {
+        Path jar = jar(dir, "org/velreto/cmds/wc.class", "org/velreto/cmds/ps.class");
+        PackageLocations.put("org.velreto.cmds.wc", jar.toString());
+        assertEquals(jar.toString(), search(dir, null, "org.velreto.cmds.wc", false).find());
+        assertEquals(jar.toString(), search(dir, null, "org.velreto.cmds.ps", false).find());
+        assertEquals(List.of("org.velreto.cmds.wc", "org.velreto.cmds.ps"), search(dir, null, "org.velreto.cmds.*", false).find());
+        assertEquals("org/velreto/cmds/wc.class", search(dir, null, "wc", false).find());
+    }
+
+    @Test
+    void jarHitIsReadByTheContext(@TempDir Path dir) throws Exception {
+        Path jar = jar(dir, "org/velreto/strings/PatternMatcher.class", "org/velreto/cmds/wc.class");
         RunnerContext context = new RunnerContext("jar");
         Search s = search(jar, context, "wc", true);
         assertEquals("org/velreto/cmds/wc.class", s.find());

@@ -195,10 +195,11 @@ public class ContextFileLoader
         }
         if(target.exists())
         {
-          FileInputStream fi = null;
-          fi = new FileInputStream(target.getPath());
-          result = new byte[fi.available()];
-          fi.read(result);
+          try (FileInputStream fi = new FileInputStream(target.getPath()))
+          {
+            result = new byte[fi.available()];
+            fi.read(result);
+          }
         }
       }
       return result;
@@ -234,7 +235,7 @@ public class ContextFileLoader
     // the system property "properties.<part>"; if that property is set,
     // its value replaces the file name.
     if (name.indexOf(File.separator)>-1 &&
-        name.indexOf("_")>-1)
+        name.lastIndexOf("_")>name.lastIndexOf(File.separator))
     {
       String prefix = name.substring(0, name.lastIndexOf(File.separator) + 1);
       String prop = name.substring(name.lastIndexOf(File.separator) + 1);

@@ -1,7 +1,6 @@
 package org.velreto.psuedoGestalt.context;
 
 import java.io.DataInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -458,7 +457,10 @@ public class  RunnerContext extends java.lang.ClassLoader {
     public Class fileLoad(String name) throws ClassNotFoundException {
         if (isDebugEnabled())
             debug("RunnerContext: fileLoad "+name);
-        rawClassData.put(name, filesource.classFromFile(name));         // a temp measure to do a one off load
+        byte[] data = filesource.classFromFile(name);
+        if (data == null)
+            throw new ClassNotFoundException(name);
+        rawClassData.put(name, data);         // a temp measure to do a one off load
 
         Class c = loadClass(name, true);
 
@@ -489,7 +491,7 @@ public class  RunnerContext extends java.lang.ClassLoader {
                 String entryName = entry.getName();
 
                 String classOnly = entryName.substring(0,entryName.lastIndexOf(".class"));
-                String className = classOnly.replace(File.separator.charAt(0),'.');
+                String className = classOnly.replace('/','.');
                 classNames.addElement(className);
 
                 if (isDebugEnabled()) {
