@@ -223,7 +223,7 @@ public final class LocalServer extends Thread {
                 try{
                     if (isStatic){
 						if (method.equals("main")){
-							 Runner r  = (Runner) GestaltClasses.getRunner(classname,(String [] ) parms[0],evt.getSync() ? 0 : Runner.ASYNC,bestMatch);
+							 Runner r  = GestaltClasses.getRunner(classname,(String [] ) parms[0],evt.getSync() ? 0 : Runner.ASYNC,bestMatch);
 							 if (r != null){
 								try{
 		                    	    return new Integer(hookup(new Runner[]{r},evt.getSync(),evt.getOutputStream(),evt.getErrorStream()));

@@ -77,7 +77,7 @@ public class CommandParser {
 		Runner [] runs = new Runner[runners.size()];
 
 		for (int i = 0;i < runners.size(); i++) {
-			runs[i] = (Runner) runners.elementAt(i);
+			runs[i] = runners.elementAt(i);
 		}
 
 		return runs;
@@ -180,14 +180,14 @@ outer:
 				}
 
 				Runner cmdrun =
-					(Runner)GestaltClasses.getRunner
+					GestaltClasses.getRunner
 						(command,
 						 new String[0],
 						 async, null,
 						 in, out);
 
 				if (cmdrun == null) {
-					cmdrun = (Runner)GestaltClasses.getRunner
+					cmdrun = GestaltClasses.getRunner
 						("org.velreto.cmds.AssignmentOperation",
 						 new String[]{command},
 						 0, null, in, out);
@@ -281,7 +281,7 @@ outer:
 					}
 
 					Runner cmdrun =
-						(Runner) GestaltClasses.getRunner
+						GestaltClasses.getRunner
 							("org.velreto.cmds.CommandAssignment",
 							 new String [] {label,tmp.toString()},
 							 0, null, in, out);
@@ -306,7 +306,7 @@ outer:
 
 				if (label != null && repl.equals("hp")) {
 					runners.addElement
-						((Runner) GestaltClasses.getRunner
+						(GestaltClasses.getRunner
 						 ("org.velreto.cmds.AssignmentOperation",
 						  new String [] {label, command},
 						  0, null, in, out));
@@ -324,7 +324,7 @@ outer:
 				// handle it.
 				if (repl.equals("jshell")) {
 					runners.addElement
-						((Runner) GestaltClasses.getRunner
+						(GestaltClasses.getRunner
 						 ("us.ixtaro.repl.JShellReplImpl",
 						  argsin, 0, null, in, out));
 					return;
@@ -332,7 +332,7 @@ outer:
 
 				if (repl.equals("groovy")) {
 					runners.addElement
-						((Runner) GestaltClasses.getRunner
+						(GestaltClasses.getRunner
 						 ("us.ixtaro.repl.GroovyReplImpl",
 						  argsin, 0, null, in, out));
 					return;
@@ -340,7 +340,7 @@ outer:
 
 				if (repl.equals("r")) {
 					runners.addElement
-						((Runner) GestaltClasses.getRunner
+						(GestaltClasses.getRunner
 						 ("us.ixtaro.repl.RReplImpl",
 						  argsin, 0, null, in, out));
 					return;
@@ -348,7 +348,7 @@ outer:
 
 				if (repl.equals("rhino")) {
 					runners.addElement
-						((Runner) GestaltClasses.getRunner
+						(GestaltClasses.getRunner
 						 ("us.ixtaro.repl.RhinoReplImpl",
 						  argsin, 0, null, in, out));
 					return;
@@ -356,7 +356,7 @@ outer:
 
 				if (repl.equals("yql")) {
 					runners.addElement
-						((Runner) GestaltClasses.getRunner
+						(GestaltClasses.getRunner
 						 ("us.ixtaro.repl.YQLReplImpl",
 						  argsin, 0, null, in, out));
 					return;
@@ -475,14 +475,14 @@ outer:
 								vouts.addElement (accumulator.toString());
 							}
 							Runner cmdrun =
-								(Runner)GestaltClasses.getRunner
+								GestaltClasses.getRunner
 								(command,
 								 getParms(vouts),
 								 async, null,
 								 in, out);
 							if (cmdrun == null) {
 								cmdrun =
-									(Runner)GestaltClasses.getRunner
+									GestaltClasses.getRunner
 									("org.velreto.cmds.AssignmentOperation",
 									 new String[]{command},
 									 0, null, in, out);
@@ -538,7 +538,7 @@ outer:
 										// second redirect op ?
 										if (rere) {
 											Runner cmdrun =
-												(Runner)runners.lastElement();
+												runners.lastElement();
 											if (rein) {
 												cmdrun.setRedirectIn(true);
 												cmdrun.setIn(in);
@@ -553,7 +553,6 @@ outer:
 
 										} else {
 											Runner cmdrun =
-												(Runner)
 												GestaltClasses.getRunner
 												(command,
 												 getParms(vouts),
@@ -561,7 +560,7 @@ outer:
 												 in, out);
 											if (cmdrun == null) {
 												cmdrun =
-													(Runner)GestaltClasses.
+													GestaltClasses.
 													getRunner
 													("org.velreto.cmds.AssignmentOperation",
 													 new String[]{command},
@@ -621,7 +620,7 @@ outer:
 												}
 												if (rere) {
 													Runner cmdrun =
-														(Runner)runners.lastElement();
+														runners.lastElement();
 													if (rein) {
 														cmdrun.setRedirectIn(true);
 														cmdrun.setIn(in);
@@ -636,14 +635,14 @@ outer:
 												} else {
 
 													Runner cmdrun =
-														(Runner)GestaltClasses.getRunner
+														GestaltClasses.getRunner
 														(command,
 														 getParms(vouts),
 														 async, null,
 														 in, out);
 													if (cmdrun == null) {
 														cmdrun =
-															(Runner)GestaltClasses.getRunner
+															GestaltClasses.getRunner
 															("org.velreto.cmds.AssignmentOperation",
 															 new String[]{command},
 															 0, null, in, out);
@@ -694,7 +693,7 @@ outer:
 									}
 									if (rere) {
 										Runner cmdrun =
-											(Runner)runners.lastElement();
+											runners.lastElement();
 										if (rein) {
 											cmdrun.setRedirectIn(true);
 											cmdrun.setIn(in);
@@ -708,14 +707,14 @@ outer:
 										runners.setElementAt(cmdrun,runners.size()-1);
 									} else {
 										Runner cmdrun =
-											(Runner)GestaltClasses.getRunner
+											GestaltClasses.getRunner
 											(command,
 											 getParms(vouts),
 											 async, null,
 											 in, out);
 										if (cmdrun == null) {
 											cmdrun =
-												(Runner)GestaltClasses.getRunner
+												GestaltClasses.getRunner
 												("org.velreto.cmds.AssignmentOperation",
 												 new String[]{command},
 												 0, null, in, out);
@@ -770,7 +769,7 @@ outer:
 									}
 									if (rere) {
 										Runner cmdrun =
-											(Runner)runners.lastElement();
+											runners.lastElement();
 										if (rein) {
 											cmdrun.setRedirectIn(true);
 											cmdrun.setIn(in);
@@ -784,14 +783,14 @@ outer:
 										runners.setElementAt(cmdrun,runners.size()-1);
 									} else {
 										Runner cmdrun =
-											(Runner)GestaltClasses.getRunner
+											GestaltClasses.getRunner
 											(command,
 											 getParms(vouts),
 											 async, null,
 											 in, out);
 										if (cmdrun == null) {
 											cmdrun =
-												(Runner)GestaltClasses.getRunner
+												GestaltClasses.getRunner
 												("org.velreto.cmds.AssignmentOperation",
 												 new String[]{command},
 												 0, null, in, out);
@@ -850,18 +849,18 @@ outer:
 												if (label != null) {
 													vouts.insertElementAt(label,0);
 													label = null;
-													cmdrun = (Runner)GestaltClasses.getRunner
+													cmdrun = GestaltClasses.getRunner
 														("org.velreto.cmds.AssignmentOperation",
 														 getParms(vouts), 0, null, in, out);
 												} else {
 													cmdrun =
-														(Runner)GestaltClasses.getRunner
+														GestaltClasses.getRunner
 														(command,
 														 getParms(vouts),
 														 async, null,
 														 in, out);
 													if (cmdrun == null) {
-														cmdrun = (Runner)GestaltClasses.getRunner
+														cmdrun = GestaltClasses.getRunner
 															("org.velreto.cmds.AssignmentOperation",
 															 new String[]{command},
 															 0, null, in, out);
@@ -891,7 +890,7 @@ outer:
 													}
 
 													Runner cmdrun =
-														(Runner)GestaltClasses.getRunner
+														GestaltClasses.getRunner
 														("org.velreto.cmds.AssignmentOperation",
 														 getParms(vouts), 0, null, in, out);
 
@@ -945,13 +944,13 @@ outer:
 										}
 
 										Runner cmdrun =
-											(Runner) GestaltClasses.getRunner
+											GestaltClasses.getRunner
 											(command,
 											 getParms(vouts),
 											 ASYNC, null, in, out);
 
 										if (cmdrun == null) {
-											cmdrun = (Runner)GestaltClasses.getRunner
+											cmdrun = GestaltClasses.getRunner
 												("org.velreto.cmds.AssignmentOperation",
 												 new String[]{command},
 												 0,
@@ -995,7 +994,7 @@ outer:
 										}
 
 										Runner cmdrun =
-											(Runner) GestaltClasses.getRunner
+											GestaltClasses.getRunner
 											(command,
 											 getParms(vouts),
 											 async, null,
@@ -1005,37 +1004,37 @@ outer:
 											if (!repl.equals("hp")) {
 												if (repl.equals("groovy")) {
 													cmdrun =
-														(Runner) GestaltClasses.getRunner
+														GestaltClasses.getRunner
 														("us.ixtaro.repl.GroovyReplImpl",
 														 origArgs,0, null, in,out);
 												} else {
 													if (repl.equals("jshell")) {
 														cmdrun =
-															(Runner) GestaltClasses.getRunner
+															GestaltClasses.getRunner
 															("us.ixtaro.repl.JShellReplImpl",
 															 origArgs,0, null, in,out);
 													} else {
 														if (repl.equals("r")) {
 															cmdrun = 
-																(Runner)GestaltClasses.getRunner
+																GestaltClasses.getRunner
 																("us.ixtaro.repl.RReplImpl",
 																 origArgs, 0, null, in, out);
 														} else {
 															if (repl.equals("rhino")) {
 																cmdrun = 
-																(Runner)GestaltClasses.getRunner
+																GestaltClasses.getRunner
 																("us.ixtaro.repl.RhinoReplImpl",
 																 origArgs, 0, null, in, out);
 															} else {
 																if (repl.equals("yql")) {
 																	cmdrun = 
-																	(Runner)GestaltClasses.getRunner
+																	GestaltClasses.getRunner
 																	("us.ixtaro.repl.YQLReplImpl",
 																	 origArgs, 0, null, in, out);
 																} else {
 																	if (repl.equals("rexx")) {
 																		cmdrun = 
-																		(Runner)GestaltClasses.getRunner
+																		GestaltClasses.getRunner
 																		("us.ixtaro.repl.RexxReplImpl",
 																		 origArgs, 0, null, in, out);
 																	} else {
@@ -1047,7 +1046,7 @@ outer:
 													}
 												}
 											} else {
-												cmdrun = (Runner)GestaltClasses.getRunner
+												cmdrun = GestaltClasses.getRunner
 													("org.velreto.cmds.AssignmentOperation",
 													 new String[]{command},
 													 0, null, in, out);
@@ -1108,7 +1107,7 @@ outer:
 		try {
 			String [] runparms = getParms(vouts);
 
-			cmdrun =(Runner) GestaltClasses.getRunner
+			cmdrun = GestaltClasses.getRunner
 				(command,
 				 runparms,
 				 async, null,
@@ -1152,13 +1151,13 @@ outer:
 							//array or map indexing
 							(!command.startsWith (label + "["))) )  {
 						// symbolic assignment
-						cmdrun = (Runner)GestaltClasses.getRunner
+						cmdrun = GestaltClasses.getRunner
 							("org.velreto.cmds.AssignmentOperation",
 							 new String [] {label, command},
 							 0, null, in, out);
 					} else {
 						// implicit symbolic assignment
-						cmdrun = (Runner)GestaltClasses.getRunner
+						cmdrun = GestaltClasses.getRunner
 							 ("org.velreto.cmds.AssignmentOperation",
 							  new String [] {command},
 							  0, null, in, out);
@@ -1170,7 +1169,7 @@ outer:
 						repl.equals("rhino") || 
 						repl.equals("yql") || 
 						repl.equals("rexx")) {
-						cmdrun = (Runner)GestaltClasses.getRunner
+						cmdrun = GestaltClasses.getRunner
 							 (replClass, origArgs,0, null, in,out);
 					} else {
 						System.err.println ("Unsupported REPL " + repl); 

@@ -139,7 +139,7 @@ class RMIRunnerLink implements CacheContained {
 	}
 	
 	public Integer getPid() {
-		return new Integer((int) id);
+		return new Integer(id);
 	}
 	
 	public void complete() {
