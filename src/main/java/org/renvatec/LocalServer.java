@@ -256,7 +256,7 @@ public final class LocalServer extends Thread {
 
     public int command(String cmd, boolean sync, OutputStream os, OutputStream err){
         CommandParser parser = new CommandParser();
-        parser.setDefaultAsync(sync ? 0 : 1);
+        parser.setDefaultAsync(sync ? 0 : Runner.ASYNC);
         Runner[] runs = parser.parse(cmd);
 
         if (runs == null){

@@ -56,9 +56,9 @@ public class IpfwTailLogFilter implements TailLoggerFilter {
         if(!inited) {
             init();
         }
-        if(!connected) return 1;
+        if(!connected) return CONSUMED;
         if (line.indexOf("limit") > -1 ||
-                line.endsWith("lo0")) return 1;
+                line.endsWith("lo0")) return CONSUMED;
 
         try {
             Vector<String> values = new Vector<String>();
@@ -135,7 +135,7 @@ public class IpfwTailLogFilter implements TailLoggerFilter {
         } catch(Exception ex) {
             ex.printStackTrace();
         }
-        return 1;
+        return CONSUMED;
     }
     public void exit() {
         try {

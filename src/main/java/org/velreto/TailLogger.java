@@ -40,8 +40,8 @@ public class TailLogger extends Thread implements ExitListener {
 	}
 
 	private boolean accepted(String line) {
-		// only pass lines through while the application is running (status 2)
-		if(Configuration.getStatus() != 2) {
+		// only pass lines through while the application is running
+		if(Configuration.getStatus() != Configuration.ACTIVE) {
 			return false;
 		}
 		if(line == null) {

@@ -52,11 +52,11 @@ public class VerboseGCTailLogFilter implements TailLoggerFilter  {
 		if (!next.startsWith("[GC"))
 			return 0;
 		if (next.indexOf("->") == -1)
-			return 1;
+			return CONSUMED;
 		if (!inited) {
 			init();
 		}
-		handled = 1;
+		handled = CONSUMED;
 		num_of_gcs++;
 		long curr = System.currentTimeMillis();
 		tot_elapsed = curr-wall_clock_in;
