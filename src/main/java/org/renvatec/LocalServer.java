@@ -31,7 +31,7 @@ public final class LocalServer extends Thread {
 
 	private boolean done = false;
 	private boolean active = false;
-	private FIFO stack = new FIFO();
+	private FIFO queue = new FIFO();
 	private Integer current = 0;
 
 	private static final GestaltInvoker invoker = new GestaltInvoker();
@@ -102,7 +102,7 @@ public final class LocalServer extends Thread {
 	public Object fire(LocalEvent evt){
 		Integer pid = ++served;
 		LocalParm parm = new LocalParm(pid,evt);
-		stack.push(parm);
+		queue.push(parm);
 		if (!active){
 			synchronized (this){
 				notifyAll();
@@ -311,8 +311,8 @@ public final class LocalServer extends Thread {
 	public void run(){
 		do {
 			active=true;
-			while(stack.getSize() > 0){
-				LocalParm parm = (LocalParm) stack.pop();
+			while(queue.getSize() > 0){
+				LocalParm parm = (LocalParm) queue.pop();
 				parm.getEvent().complete(run(parm));
 				synchronized(this){
 					parm.done = true;
@@ -326,7 +326,7 @@ public final class LocalServer extends Thread {
 	private void block(){
 		synchronized(this){
 			try{
-				if (stack.getSize() == 0 && !done)
+				if (queue.getSize() == 0 && !done)
 					this.wait();
 			}catch(InterruptedException iex){}
 		}

@@ -15,7 +15,7 @@ public class CommandProcessIS extends InputStream {
     public int available() throws IOException {
         return process.available();
     }
-    public void clase() throws IOException {
+    public void close() throws IOException {
         
     }
     public boolean markSupported() {

@@ -11,7 +11,7 @@ public class VerboseGCTailLogFilter implements TailLoggerFilter  {
 	static Connection conn = null;
 	static BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
 	static LoggerInterface logger = Logger.getInstance("root.org.cmd.log");
-	GCStatsDaemon isp = null;
+	GCStatsDaemon daemon = null;
 	boolean connected = false;
 	boolean inited= false;
 
@@ -41,7 +41,7 @@ public class VerboseGCTailLogFilter implements TailLoggerFilter  {
 
 	public void init() {
 		inited= true;
-		isp = new GCStatsDaemon();
+		daemon = new GCStatsDaemon();
 	}
 	
 	public void exit() {
