@@ -37,7 +37,7 @@ public class CapacityCache implements java.io.Serializable {
 					+ " was " + oi);
 		}
 		if (i != -1) {
-			Object o = (Object) velements.elementAt(i);
+			Object o = velements.elementAt(i);
 			vkeys.toBack(i);
 			velements.toBack(i);
 			return o;

@@ -259,7 +259,7 @@ public class JSFDlog extends JDialog implements ActionListener,
       dlogC.anchor    = GridBagConstraints.CENTER;
       select = new SwingButton();
       select.addActionListener(this);
-      getContentPane().add((JButton)select, dlogC);
+      getContentPane().add(select, dlogC);
       // Change back to defaults
       dlogC.fill      = GridBagConstraints.BOTH;
       dlogC.anchor    = GridBagConstraints.WEST;
@@ -311,14 +311,14 @@ public class JSFDlog extends JDialog implements ActionListener,
     dlogC.gridy     = ypos++;
     getContentPane().add((Component)desktop, dlogC);
     dlogC.gridy     = ypos++;
-    getContentPane().add((JButton)cancel, dlogC);
+    getContentPane().add(cancel, dlogC);
     dlogC.gridy     = ypos++;
-    getContentPane().add((JButton)open, dlogC);
+    getContentPane().add(open, dlogC);
     if (saveopt) {
       save = new SwingButton("Save");
       save.addActionListener(this);
       dlogC.gridy     = ypos++;
-      getContentPane().add((JButton)save, dlogC);
+      getContentPane().add(save, dlogC);
     }
     rootDirs.addItemListener(this);
     fileList.addActionListener(this);
@@ -402,7 +402,7 @@ public class JSFDlog extends JDialog implements ActionListener,
       /* double-click is associated with action event*/
       int i = fileList.getSelectedIndex();
       if (i >= 0) {
-        final String newSelection = (String)files[i];
+        final String newSelection = files[i];
         if (!saveopt) {
           select.setText("Select \"" + newSelection + "\"");
         }
@@ -442,7 +442,7 @@ public class JSFDlog extends JDialog implements ActionListener,
         return;
       }
       setForward();
-      final String newSelection = (String)files[i];
+      final String newSelection = files[i];
       SwingUtilities.invokeLater(new Runnable() {
         @Override
         public void run() {
@@ -515,7 +515,7 @@ public class JSFDlog extends JDialog implements ActionListener,
       if (i < 0 || files.length == 0) {
         return;
       }
-      final String newSelection = (String)files[i];
+      final String newSelection = files[i];
       if (!inAZip()) {
         if (!currPath.startsWith(fileSeparator)) {
           // Paranoia
@@ -850,7 +850,7 @@ public class JSFDlog extends JDialog implements ActionListener,
           boolean uAccept = true;
           if (!dir) {
             if (userFilter != null) {
-              uAccept = userFilter.accept((File)null, subname);
+              uAccept = userFilter.accept(null, subname);
             }
           }
           if (!(uAccept && (allFiles || dir)) || tempHash.containsKey(subname) ) {
@@ -865,7 +865,7 @@ public class JSFDlog extends JDialog implements ActionListener,
         retFiles = new String[zipFiles.size()];
         for (int i = 0; i < zipFiles.size(); i++) {
           // place into the string array
-          retFiles[i] = (String)zipFiles.elementAt(i);
+          retFiles[i] = zipFiles.elementAt(i);
         }
       }
       theZip.close();
@@ -1024,7 +1024,7 @@ public class JSFDlog extends JDialog implements ActionListener,
     while (!dirparent.equals(fileSeparator) &&
            !dirparent.equals("")) {
 
-      rootDirs.addItem((String)dirparent.substring(dirparent.lastIndexOf(fileSeparator)+1));
+      rootDirs.addItem(dirparent.substring(dirparent.lastIndexOf(fileSeparator)+1));
       dir = new File(dirparent);
       dirparent = dir.getParent();
       if (dirparent == null) {
