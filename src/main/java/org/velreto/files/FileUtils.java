@@ -12,7 +12,7 @@ import org.velreto.psuedoGestalt.context.RunnerContext;
 
 public class FileUtils {
     private static final GestaltLoader loader =
-    (GestaltLoader)GestaltLoader.getInstance();
+    GestaltLoader.getInstance();
 
     private static String initCPath = null;
     
@@ -84,7 +84,7 @@ v.addElement(new StringBuilder(String.valueOf(paths[i])).append(fs).append(files
         }
         String[] fullpaths = new String[v.size()];
         for (int i=0; i<v.size(); i++) {
-            fullpaths[i] = (String)v.elementAt(i);
+            fullpaths[i] = v.elementAt(i);
         }
         return fullpaths;
     }

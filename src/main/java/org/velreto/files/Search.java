@@ -196,7 +196,7 @@ public class Search {
         String path = null;
         Searcher finder;
         while (paths.hasMoreElements()) {
-            path = (String) paths.nextElement();
+            path = paths.nextElement();
             finder = (searcherPool.get(path));
             finder
             .find(this, context, cName, load, resource, exact);
@@ -293,7 +293,7 @@ public class Search {
             Searcher active;
             Enumeration<Searcher> en = searchers.keys();
             while (en.hasMoreElements()) {
-                active = (Searcher) en.nextElement();
+                active = en.nextElement();
                 if (logger.isInfoEnabled())
                 logger
                 .info("Search setting " + active.getPath()
