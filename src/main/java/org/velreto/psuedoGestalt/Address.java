@@ -28,22 +28,22 @@ public class Address {
 		  System.arraycopy(args, 1, cmdargs, 0, cmdargs.length);
 
 		  if (tempRepl.equals("groovy")) {
-			  cmdrun = (Runner)GestaltClasses.getRunner("us.ixtaro.repl.GroovyReplImpl",cmdargs,0,null,System.in,System.out);
+			  cmdrun = GestaltClasses.getRunner("us.ixtaro.repl.GroovyReplImpl",cmdargs,0,null,System.in,System.out);
 		  }
 		  else if (tempRepl.equals("jshell")) {
-			  cmdrun = (Runner)GestaltClasses.getRunner("us.ixtaro.repl.JShellReplImpl",cmdargs,0,null,System.in,System.out);
+			  cmdrun = GestaltClasses.getRunner("us.ixtaro.repl.JShellReplImpl",cmdargs,0,null,System.in,System.out);
 		  }
 		  else if (tempRepl.equals("hp")) {
-			  cmdrun = (Runner)GestaltClasses.getRunner("org.velreto.cmds.AssignmentOperation",cmdargs,0,null,System.in,System.out);
+			  cmdrun = GestaltClasses.getRunner("org.velreto.cmds.AssignmentOperation",cmdargs,0,null,System.in,System.out);
 		  }
 		  else if (tempRepl.equals("r")) {
-			  cmdrun = (Runner)GestaltClasses.getRunner("us.ixtaro.repl.RReplImpl",cmdargs,0,null,System.in,System.out);
+			  cmdrun = GestaltClasses.getRunner("us.ixtaro.repl.RReplImpl",cmdargs,0,null,System.in,System.out);
 		  }
 		  else if (tempRepl.equals("rhino")) {
-		      cmdrun = (Runner)GestaltClasses.getRunner("us.ixtaro.repl.RhinoReplImpl",cmdargs,0,null,System.in,System.out);
+		      cmdrun = GestaltClasses.getRunner("us.ixtaro.repl.RhinoReplImpl",cmdargs,0,null,System.in,System.out);
 		  }
 		  else if (tempRepl.equals("yql")) {
-			  cmdrun = (Runner)GestaltClasses.getRunner("us.ixtaro.repl.YQLReplImpl",cmdargs,0,null,System.in,System.out);	  
+			  cmdrun = GestaltClasses.getRunner("us.ixtaro.repl.YQLReplImpl",cmdargs,0,null,System.in,System.out);	  
 		  }
 		  else {
 			  System.out.println("address: Unknown REPL/execution environment " + tempRepl);

@@ -27,7 +27,7 @@ public class CommandShell {
     int num_cmd = cmdtokens.countTokens();
     String[] args = new String[num_cmd];
     for (int i = 0; i < num_cmd; i++) {
-      args[i] = (String)cmdtokens.nextToken();
+      args[i] = cmdtokens.nextToken();
     }
     Runner[] runs = parser.parse(args);
 

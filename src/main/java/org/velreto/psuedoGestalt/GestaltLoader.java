@@ -100,7 +100,7 @@ public class GestaltLoader implements Serializable {
     String[] keysout = new String[instance.contexts.size()];
     Enumeration<String> keys = instance.contexts.keys();
     for (int i = 0; i < keysout.length; i++) {
-      keysout[i] = (String)keys.nextElement();
+      keysout[i] = keys.nextElement();
     } 
     return keysout;
   }
@@ -256,7 +256,7 @@ public class GestaltLoader implements Serializable {
     catch (Throwable tossed) {
       GestaltLoader.logger.error("GestaltLoader: getContext", tossed);
     }
-    return (RunnerContext)contexts.get(contextProp);
+    return contexts.get(contextProp);
   }
 
   /**
@@ -300,7 +300,7 @@ public class GestaltLoader implements Serializable {
   public void setContext(String name) {
     // an existing context is left as it is
     if (this.contexts.get(name) != null) {
-      RunnerContext prior = (RunnerContext)this.contexts.get(name);
+      RunnerContext prior = this.contexts.get(name);
       synchronized (prior) {
       }
       return;

@@ -247,7 +247,7 @@ public class  RunnerContext extends java.lang.ClassLoader {
         byte[] classData = null;
 
         // check to see if we've got an an aliased class name to use
-        String aliased = (String)customLoaded.get(ContextUtils.pkg(className,UNIXSEP));
+        String aliased = customLoaded.get(ContextUtils.pkg(className,UNIXSEP));
         if (aliased != null) {
             className = aliased;
         }
