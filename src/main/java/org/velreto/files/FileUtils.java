@@ -78,7 +78,7 @@ public class FileUtils {
             if (extdirs.exists()) {
                 String[] files = extdirs.list();
                 for (int j=0; j<files.length; j++) {
-v.addElement(new StringBuilder(String.valueOf(paths[i])).append(fs).append(files[j]).toString());
+                    v.addElement(paths[i] + fs + files[j]);
                 }
             }
         }

@@ -89,7 +89,7 @@ public class Search {
         if (this.result == null)
         return null;
             
-        return new StringBuilder(String.valueOf(getPath())).append(fs).append(foundAsPath()).toString();
+        return getPath() + fs + foundAsPath();
     }
 
     public String foundAsPath() {
@@ -98,8 +98,7 @@ public class Search {
             found = found.substring(0, found.lastIndexOf(".class"));
         }
         found = StringUtils.tokenSwap(found, ".", fs, false);
-        found = new StringBuilder(String.valueOf(found)).append(".class").toString();
-        return found;
+        return found + ".class";
     }
 
     Object getFound(Searcher searcher) {
