@@ -114,10 +114,10 @@ public class Searcher extends Thread
 	return fName;
     }
 
-    public void setDone (boolean xct) {
-	if (xct)
+    public void setDone (boolean done) {
+	if (done)
 	    new Exception (this + " done ").printStackTrace();
-	done = xct;
+	this.done = done;
     }
 
     
