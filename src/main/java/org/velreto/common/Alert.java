@@ -62,7 +62,7 @@ public class Alert extends Dialog {
 	}
 
 	public synchronized boolean keyUp(Event e, int key) {
-		if ((e.key != 10) && (e.key != 13)) {
+		if ((e.key != Event.ENTER) && (e.key != '\r')) {
 			return false;
 		}
 		return done();
