@@ -1,5 +1,7 @@
 package org.velreto.classes;
 
+import java.lang.reflect.Modifier;
+
 /**
  * MethodInfo is one method read by ClassFile; toString gives its
  * declaration with the parameters named a, b, c...
@@ -11,7 +13,8 @@ public class MethodInfo {
     String name;
     String descriptor;
 
-    static final int[] FLAGS = { 0x0001, 0x0002, 0x0004, 0x0008, 0x0010, 0x0020, 0x0100, 0x0400 };
+    static final int[] FLAGS = { Modifier.PUBLIC, Modifier.PRIVATE, Modifier.PROTECTED, Modifier.STATIC,
+                                 Modifier.FINAL, Modifier.SYNCHRONIZED, Modifier.NATIVE, Modifier.ABSTRACT };
     static final String[] WORDS = { "public", "private", "protected", "static", "final",
                                     "synchronized", "native", "abstract" };
 
