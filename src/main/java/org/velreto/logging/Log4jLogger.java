@@ -230,7 +230,6 @@ public class Log4jLogger implements LoggerInterface, ReflectionContainer {
             }
 
             Method m = clazz.getMethod(method,carray);
-            Object ret = null;
             if ( objs == null ){
                 throw new IllegalArgumentException("Log4jLogger: invoke of "+clazz.getName()+"."+method+" with null arguments passed");
             }
@@ -239,8 +238,7 @@ public class Log4jLogger implements LoggerInterface, ReflectionContainer {
                     throw new IllegalArgumentException("Log4JLogger: invoke of "+clazz.getName()+"."+method+" with a null argument");
                 }
             }
-            ret = m.invoke( null, objs );
-            return ret;
+            return m.invoke( null, objs );
 
         } catch (InvocationTargetException ite) {
             throw new Exception("Log4jLogger: invoke target exception...\n"

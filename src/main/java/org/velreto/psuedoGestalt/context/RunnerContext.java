@@ -441,11 +441,9 @@ public class  RunnerContext extends java.lang.ClassLoader {
     public Class loadClass(String className, String ioPath) {
         if (isDebugEnabled()) 
             debug("loadClass("+className+","+ioPath+")");
-        Class retClass = null;
         try {
             // read the new class
-            retClass = loadClass(className, true);
-            return retClass;
+            return loadClass(className, true);
         } catch (ClassNotFoundException cnf) {
             return null;
         }
