@@ -31,21 +31,21 @@ public class JavaRTExecutable extends RuntimeExecutable implements ExecutableInt
       runargs[0] = processid;
       int curridx = 1;
       for (int i=0; i < syssingles.size(); i++)
-	 runargs[curridx++] = new StringBuffer("-X").append((String) syssingles.elementAt(i)).toString();
+	 runargs[curridx++] = new StringBuffer("-X").append(syssingles.elementAt(i)).toString();
       Enumeration<String> e = sysparms.keys();
       while (e.hasMoreElements()) {
 	 StringBuffer parm = new StringBuffer("-X");
-	 String key = (String) e.nextElement();
-	 runargs[curridx++] = parm.append(key).append("=").append((String) sysparms.get(key)).toString();
+	 String key = e.nextElement();
+	 runargs[curridx++] = parm.append(key).append("=").append(sysparms.get(key)).toString();
       }
       for (int i=0; i < singletons.size(); i++)
-	 runargs[curridx++] = (String) singletons.elementAt(i);
+	 runargs[curridx++] = singletons.elementAt(i);
 
       e = parms.keys();
       while (e.hasMoreElements()) {
          StringBuffer parm = new StringBuffer("-D");
-         String key = (String) e.nextElement();
-         runargs[curridx++] = parm.append(key).append("=").append((String) parms.get(key)).toString();
+         String key = e.nextElement();
+         runargs[curridx++] = parm.append(key).append("=").append(parms.get(key)).toString();
       }
 
       System.arraycopy(args,0,runargs,curridx,args.length);

@@ -76,7 +76,7 @@ public class RunnerExecutable implements ExecutableInterface {
    }
 
    public ExecutableInterface getInstance(String id) {
-      return (ExecutableInterface) new RunnerExecutable(id);
+      return new RunnerExecutable(id);
    }
 
 }

@@ -127,7 +127,7 @@ public class RuntimeExecutable implements ExecutableInterface {
 	 if (envparms.size() != 0) {
 	    String[] envvars = new String[envparms.size()];
 	    for (int i=0; i < envvars.length; i++)
-	       envvars[i] = (String) envparms.elementAt(i);
+	       envvars[i] = envparms.elementAt(i);
 	    proc = Runtime.getRuntime().exec(args,envvars);
 	 } else
 	    proc = Runtime.getRuntime().exec(args);
@@ -143,7 +143,7 @@ public class RuntimeExecutable implements ExecutableInterface {
 	    out.flush();
 	    ArrayList<String> output = ((ArrayCmdOut) out).getOutput();
 	    for (int i=0; i < output.size(); i++)
-	       System.out.println((String) output.get(i));
+	       System.out.println(output.get(i));
          }
 
          Thread t = Thread.currentThread();
@@ -194,21 +194,21 @@ public class RuntimeExecutable implements ExecutableInterface {
       runargs[0] = processid;
       int curridx = 1;
       for (int i=0; i < syssingles.size(); i++)
-	 runargs[curridx++] = new StringBuffer("-X").append((String) syssingles.elementAt(i)).toString();
+	 runargs[curridx++] = new StringBuffer("-X").append(syssingles.elementAt(i)).toString();
       Enumeration<String> e = sysparms.keys();
       while (e.hasMoreElements()) {
 	 StringBuffer parm = new StringBuffer("-X");
-         String key = (String) e.nextElement();
-         runargs[curridx++] = parm.append(key).append("=").append((String) sysparms.get(key)).toString();
+         String key = e.nextElement();
+         runargs[curridx++] = parm.append(key).append("=").append(sysparms.get(key)).toString();
       }
       e = parms.keys();
       while (e.hasMoreElements()) {
 	 StringBuffer parm = new StringBuffer("-D");
-         String key = (String) e.nextElement();
-         runargs[curridx++] = parm.append(key).append("=").append((String) parms.get(key)).toString();
+         String key = e.nextElement();
+         runargs[curridx++] = parm.append(key).append("=").append(parms.get(key)).toString();
       }
       for (int i=0; i < singletons.size(); i++)
-	 runargs[curridx++] = (String) singletons.elementAt(i);
+	 runargs[curridx++] = singletons.elementAt(i);
 
       System.arraycopy(args,0,runargs,curridx,args.length);
       return runargs;
@@ -230,7 +230,7 @@ public class RuntimeExecutable implements ExecutableInterface {
    }
 
    public ExecutableInterface getInstance(String id) {
-      return (ExecutableInterface) new RuntimeExecutable(id);
+      return new RuntimeExecutable(id);
    }
 
    public void setWait(boolean waitonit) {
