@@ -253,7 +253,7 @@ public class show {
         try {
             Class<?> c = show.class.getClassLoader ().loadClass("macnative.jnidirect.files.Volumes");
             Method m = c.getMethod("volInfo", new Class[]{});
-            m.invoke((Object) null, new Object[]{});
+            m.invoke(null, new Object[]{});
         } catch (Throwable tossed) {
             System.out.println("show: sayVols native interface not available");
         }

@@ -169,13 +169,13 @@ public class ps
 		while (idx > -1)
 		{
 			doc.setCharacterAttributes((start+idx), 3, keyword, false);
-			to_idx = text.indexOf((int)'\t', idx+3);
+			to_idx = text.indexOf('\t', idx+3);
 			doc.setCharacterAttributes((start+idx+3), (to_idx-(idx+3)), value, false);
 
 			// name
 			idx = text.indexOf("name:", to_idx);
 			doc.setCharacterAttributes((start+idx), 5, keyword, false);
-			to_idx = text.indexOf((int)'\t', idx+5);
+			to_idx = text.indexOf('\t', idx+5);
 			doc.setCharacterAttributes((start+idx+5), (to_idx-(idx+5)), value, false);
 
 			// state
@@ -231,7 +231,7 @@ public class ps
 		idx = text.indexOf("*-*-*-*-*-*-*-*-*-*");
 		while (idx > -1)
 		{
-			to_idx = text.indexOf((int)'\n', idx);
+			to_idx = text.indexOf('\n', idx);
 			doc.setCharacterAttributes((start+idx), (to_idx-idx), separator, false);
 			idx = text.indexOf("*-*-*-*-*-*-*-*-*-*", to_idx);
 		}
