@@ -96,16 +96,16 @@ public class cocoa
 
         rt = new RuntimeExecutable("gcc");
         rt.exec(new String[] { "-framework", "Foundation", "-framework",
-                "JavaVM", "-o", executable.toString(),
+                "JavaVM", "-o", executable,
                 source.getPath() });
         // run
-        rt = new RuntimeExecutable(executable.toString());
+        rt = new RuntimeExecutable(executable);
         rt.exec(new String[0]);
 
         System.out.println("cocoa: done");
 
         // clean up temp obj
-        new File(executable.toString()).delete();
+        new File(executable).delete();
 
     }
 

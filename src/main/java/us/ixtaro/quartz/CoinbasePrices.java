@@ -413,7 +413,7 @@ public class CoinbasePrices implements StyledInterface {
 
     private static boolean isNetwork() {
         try {
-            return ! "127.0.0.1".equals(InetAddress.getLocalHost().getHostAddress().toString());
+            return ! "127.0.0.1".equals(InetAddress.getLocalHost().getHostAddress());
         } catch (Exception ex) {
             return false;
         }
