@@ -56,8 +56,7 @@ public class OSXApplication extends Application {
 		File f = null;
 		try {
 			if (option == DataTypes.USER) {
-				// -32763: user domain
-				f = new File(FileManager.findFolder((short) -32763,
+				f = new File(FileManager.findFolder(FileManager.kUserDomain,
 						FileManager.OSTypeToInt("asup")), app);
 				if (!f.exists())
 					f.mkdir();
@@ -68,7 +67,7 @@ public class OSXApplication extends Application {
 					f.mkdir();
 				return f.toPath();
 			} else if (option == DataTypes.LOG) {
-				f = new File(FileManager.findFolder((short) -32763,
+				f = new File(FileManager.findFolder(FileManager.kUserDomain,
 						FileManager.OSTypeToInt("logs")), app);
 				if (!f.exists())
 					f.mkdir();

@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
 public class FileManager {
 
 	// Folder Manager domain
-	private static final short kUserDomain = -32763;
+	public static final short kUserDomain = -32763;
 
 	public static String findFolder(short domain, int type) throws FileNotFoundException {
 		if (domain != kUserDomain)
