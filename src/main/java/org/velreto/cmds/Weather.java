@@ -26,8 +26,8 @@ public class Weather implements
             .node(Location.class.getName());
 
     private static final StyleContext sc = new StyleContext();
-    private static final Color deepPurple = new Color(10027212);
-    private static final Color forecastColor = new Color(16764159);
+    private static final Color deepPurple = new Color(0x9900cc);
+    private static final Color forecastColor = new Color(0xffccff);
     private static final Style spacingLabel = sc.addStyle("spacingLabel", null);
     private static final Style dayLabel = sc.addStyle("dayLabel", null);
     private static final Style headerLabel = sc.addStyle("headerLabel", null);

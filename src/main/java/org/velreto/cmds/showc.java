@@ -30,7 +30,7 @@ public class showc implements StyledInterface
 	private static final Style superMethodSig = sc.addStyle("super_method", null);
 
 	// for doing funky colors past the standard Color objects
-	private static final Color vars = new Color(6126778);
+	private static final Color vars = new Color(0x5d7cba);
 
 	private StringBuffer linebuf = new StringBuffer();
 	private int start = 0;
@@ -48,8 +48,8 @@ public class showc implements StyledInterface
 		access.addAttribute(StyleConstants.Foreground, Color.blue);
 		modifier.addAttribute(StyleConstants.Foreground, Color.orange);
 		varType.addAttribute(StyleConstants.Foreground, vars);
-		methodSig.addAttribute(StyleConstants.Foreground, new Color(8913032));
-		superMethodSig.addAttribute(StyleConstants.Foreground, new Color(39219));
+		methodSig.addAttribute(StyleConstants.Foreground, new Color(0x880088));
+		superMethodSig.addAttribute(StyleConstants.Foreground, new Color(0x009933));
 	}
 
 	public showc()

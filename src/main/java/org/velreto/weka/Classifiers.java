@@ -39,7 +39,7 @@ public class Classifiers implements StyledInterface {
 
 	static {
 		familyLabel.addAttribute(StyleConstants.Foreground, Color.blue);
-		familyText.addAttribute(StyleConstants.Foreground, new Color(39219));
+		familyText.addAttribute(StyleConstants.Foreground, new Color(0x009933));
 		classifierText.addAttribute(StyleConstants.Foreground, Color.darkGray);
 	}
 
