@@ -29,7 +29,7 @@ public class kb
 			Field[] fields = c.getDeclaredFields();
 
 			for (int i = 0; i < fields.length; i++)
-				if ((c = fields[i].getType()).equals(int.class) && Modifier.toString(fields[i].getModifiers()).indexOf("public") > -1 && fields[i].getName().startsWith("VK"))
+				if (fields[i].getType().equals(int.class) && Modifier.toString(fields[i].getModifiers()).indexOf("public") > -1 && fields[i].getName().startsWith("VK"))
 					keys.put(new Integer(fields[i].getInt(null)), fields[i].getName());
 		}
 		catch (Throwable e) {}
