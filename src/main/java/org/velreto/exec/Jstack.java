@@ -2,7 +2,7 @@ package org.velreto.exec;
 
 public class Jstack {
    public static void main(String[] args) {
-      ExecutableInterface dmg = new RuntimeExecutable("jstack");
-      dmg.exec(args);
+      ExecutableInterface jstack = new RuntimeExecutable("jstack");
+      jstack.exec(args);
    }
 }

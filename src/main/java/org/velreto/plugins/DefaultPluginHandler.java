@@ -14,7 +14,7 @@ public class DefaultPluginHandler implements PluginHandler {
 		  System.getProperties().put(name,"org.velreto.plugins.DefaultLaunchHandler");
 		  StringBuffer xmlfilename = new StringBuffer(System.getProperty("user.dir")).append(fs).append("plugins").append(fs).append(name);
 		  xmlfilename.append(fs).append("Contents").append(fs).append("Resources").append(fs).append("Java").append(fs).append("launcher.xml");
-		  String[] ss = new String[] { "-launchfile", xmlfilename.toString(), "launch" };
+		  String[] launchArgs = new String[] { "-launchfile", xmlfilename.toString(), "launch" };
 		}
         catch (Throwable tossed) {
           tossed.printStackTrace();
