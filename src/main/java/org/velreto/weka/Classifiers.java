@@ -21,6 +21,7 @@ import org.velreto.psuedoGestalt.GestaltEnv;
 import org.velreto.psuedoGestalt.context.RunnerContext;
 import org.velreto.widgets.impl.StyledInterface;
 
+import weka.classifiers.Classifier;
 import weka.core.WekaPackageClassLoaderManager;
 
 /**
