@@ -61,7 +61,7 @@ public class CmdConsole extends Frame
 
     Wrapper current = null;
     TextInterface theText = new AWTTextArea(24,80);
-    TextArea entry = new TextArea("",2,80, 3/*SCROLLBARS_NONE*/);
+    TextArea entry = new TextArea("",2,80, TextArea.SCROLLBARS_NONE);
     transient ConsoleImpl imp;
     String[] fontSizes = new String[] {"9", "10", "12", "14", "18", "24" };
     Cursor saveCursor = null;

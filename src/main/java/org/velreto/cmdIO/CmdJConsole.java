@@ -161,8 +161,8 @@ public class CmdJConsole extends CloseableJFrame implements AWTEventListener,
         setTitle(title);
         imp = new ConsoleImpl(this);
         Configuration.setIn(imp.getIn());
-        theText.setFont(new java.awt.Font("SansSerif", 0, 12));
-        historyText.setFont(new java.awt.Font("SansSerif", 0, 12));
+        theText.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 12));
+        historyText.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 12));
         theText.setBackground(java.awt.Color.white);
         historyText.setBackground(java.awt.Color.white);
         schedText.setBackground(java.awt.Color.white);
@@ -603,10 +603,10 @@ public class CmdJConsole extends CloseableJFrame implements AWTEventListener,
             }
 
             if (wasSize || wasFont) {
-                theText.setFont(new java.awt.Font(fname, 0, fsize.intValue()));
+                theText.setFont(new java.awt.Font(fname, java.awt.Font.PLAIN, fsize.intValue()));
             }
 
-            entry.setFont(new java.awt.Font(fname, 0, fsize.intValue()));
+            entry.setFont(new java.awt.Font(fname, java.awt.Font.PLAIN, fsize.intValue()));
         }
     }
     

@@ -18,6 +18,7 @@ import java.awt.event.MouseListener;
 import javax.swing.JViewport;
 
 import org.velreto.event.Timer;
+import org.velreto.event.TimerPopEvent;
 import org.velreto.javanuts.JMultiLineLabel;
 import org.velreto.logging.Logger;
 import org.velreto.logging.LoggerInterface;
@@ -219,7 +220,7 @@ public class JMultiLineList extends JMultiLineLabel implements MouseListener {
 				} else
 					currItem = getItem(((MouseEvent)e).getPoint());
 			}
-			if (e.getID()==301999L) {
+			if (e.getID()==TimerPopEvent.ID) {
 				t = null;
 				if (clicks>1 && initItem==currItem) {
 					select(initItem);

@@ -22,7 +22,7 @@ public class MultiLineText extends MultiLineLabel {
   }
 
   public FontMetrics getFontMetrics() {
-    return getFontMetrics(getFont() == null ? new java.awt.Font("Dialog", 0, 12) : getFont());
+    return getFontMetrics(getFont() == null ? new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12) : getFont());
   }
 
   public void setItemBColor(Color c) {

@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.ScrollPane;
 import java.awt.TextArea;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
@@ -59,11 +60,11 @@ public class ScrollText extends Container implements BlankSerializable,
     super();
     // maps the TextArea scrollbar constants onto the policy handed to ScrollBox
     if (scrollbars == TextArea.SCROLLBARS_BOTH)
-      scrollBarPolicy = 1;
+      scrollBarPolicy = ScrollPane.SCROLLBARS_ALWAYS;
     else if (scrollbars == TextArea.SCROLLBARS_NONE)
-      scrollBarPolicy = 2;
+      scrollBarPolicy = ScrollPane.SCROLLBARS_NEVER;
     else
-      scrollBarPolicy = 0;
+      scrollBarPolicy = ScrollPane.SCROLLBARS_AS_NEEDED;
     cnstInit(text,rows,columns);
     oaccessor = new CmdOutThread(this);
   }
