@@ -578,7 +578,7 @@ public class CmdJConsole extends CloseableJFrame implements AWTEventListener,
             }
 
             if (isSize) {
-                for (int i = 0; i < 6; i++) {
+                for (int i = 0; i < fontSizes.length; i++) {
                     if (font.getItemInterface(i).getLabel().equals(action)) {
                         wasSize = true;
                     } else {
@@ -590,7 +590,7 @@ public class CmdJConsole extends CloseableJFrame implements AWTEventListener,
             } else {
                 fsize = new Integer(theText.getFont().getSize());
                 // item 6 is the separator between sizes and font names
-                for (int i = 7; i < font.getItemCount(); i++) {
+                for (int i = fontSizes.length + 1; i < font.getItemCount(); i++) {
                     if (font.getItemInterface(i).getLabel().equals(action)) {
                         fname = action;
                         wasFont = true;
