@@ -500,13 +500,13 @@ public class CmdConsole extends Frame
         if (e.key == 28) {
             if (System.getProperty("os.name").equals("Mac OS")) {
                 GestaltInvoker invoker = new GestaltInvoker();
-                Runner cmdrun = (Runner) GestaltClasses.getRunner("org.jxe.tools.mrj.mrj", new String[]{"threads"}, 1, invoker, System.in, System.out);
+                Runner cmdrun = GestaltClasses.getRunner("org.jxe.tools.mrj.mrj", new String[]{"threads"}, 1, invoker, System.in, System.out);
                 invoker.exec(cmdrun);
                 return true;
             }
             else if (System.getProperty("os.name").equals("Mac OS X")) {
                 GestaltInvoker invoker = new GestaltInvoker();
-                Runner cmdrun = (Runner) GestaltClasses.getRunner("scrawl", new String[]{}, 1, invoker, System.in, System.out);
+                Runner cmdrun = GestaltClasses.getRunner("scrawl", new String[]{}, 1, invoker, System.in, System.out);
                 invoker.exec(cmdrun);
                	return true;
             }

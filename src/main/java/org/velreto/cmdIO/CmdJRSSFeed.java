@@ -211,7 +211,7 @@ public class CmdJRSSFeed
     StringTemplateGroup stgArticle;
     File rss_article;
     try {
-      rss_article = File.createTempFile("rss_" + Integer.valueOf(ctr), ".html");
+      rss_article = File.createTempFile("rss_" + ctr, ".html");
       ctr++;
       rss_article.deleteOnExit();
       stgArticle = null;

@@ -215,7 +215,7 @@ public class JMultiLineList extends JMultiLineLabel implements MouseListener {
 				if (t==null) {
 					initItem = getItem(((MouseEvent)e).getPoint());
 					if  (initItem==-1) initItem = 0;
-					t = new Timer(this,(long)(1000/3));
+					t = new Timer(this,1000/3);
 					t.start();				
 				} else
 					currItem = getItem(((MouseEvent)e).getPoint());
@@ -245,7 +245,7 @@ public class JMultiLineList extends JMultiLineLabel implements MouseListener {
 
 	public int getItem(Point p) {
 		if (p.y != 0) {
-			int ret = (int)(p.y / getItemHeight());
+			int ret = p.y / getItemHeight();
 			if (ret >= lines.length)
 				return -1;
 			return ret;
@@ -256,7 +256,7 @@ public class JMultiLineList extends JMultiLineLabel implements MouseListener {
 
 	// Scroll the list by a pixel delta from the vertical scrollbar
 	public void valueChanged(int delta) {
-		currTop += (int)(delta / getItemHeight());
+		currTop += delta / getItemHeight();
 		if (currTop < 0)
 			currTop = 0;
 		else if (currTop > lines.length)
@@ -457,7 +457,7 @@ public class JMultiLineList extends JMultiLineLabel implements MouseListener {
 	}
 	public void mouseReleased(MouseEvent e) {
 		System.out.println("mll: mouseReleased");
-		t = new Timer(this,(long)(1000/20)); 
+		t = new Timer(this,1000/20); 
 		t.start();				
 		e.consume();
 	}

@@ -249,7 +249,7 @@ public class JScrollList extends JScrollPane implements BlankSerializable, Mouse
 		byte g = (byte)(rgb>>8);
 		byte r = (byte)(rgb>>16);
 		int max = Math.max(Math.max(r,g),b);
-		return new Color((int)(r+(255-max)),(int)(g+(255-max)),(int)(b+(255-max)));
+		return new Color(r+(255-max),g+(255-max),b+(255-max));
 	}
 
 	// mouse events

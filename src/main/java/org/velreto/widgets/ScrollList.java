@@ -267,7 +267,7 @@ public class ScrollList extends ScrollPane
     byte b = (byte)rgb;
     byte g = (byte)(rgb>>8);
     byte r = (byte)(rgb>>16);
-    int max = (int)Math.max(Math.max(r, g), b);
+    int max = Math.max(Math.max(r, g), b);
     return new Color(r+(255-max), g+(255-max), b+(255-max));
   }
 
