@@ -71,7 +71,7 @@ public class PrintDeviceOut extends PrintStream implements Serializable {
     }
 
     public void print(double d) {
-        String s = new String(Double.toString(d));
+        String s = Double.toString(d);
         tdo.appendText(s);
     }
 
@@ -109,12 +109,12 @@ public class PrintDeviceOut extends PrintStream implements Serializable {
     }
 
     public void println(float f) {
-        String s = new String(Float.toString(f) + "\n");
+        String s = Float.toString(f) + "\n";
         tdo.appendText(s);
     }
 
     public void println(double d) {
-        String s = new String(Double.toString(d) + "\n");
+        String s = Double.toString(d) + "\n";
         tdo.appendText(s);
     }
 
@@ -132,7 +132,7 @@ public class PrintDeviceOut extends PrintStream implements Serializable {
 
     public void println(Object o) {
         String s = new StringBuffer(String.valueOf(o)).append("\n").toString();
-        tdo.appendText(s.toString());
+        tdo.appendText(s);
     }
 
     public void write(int b) {

@@ -93,7 +93,7 @@ public class TextInterfaceOut extends OutputStream implements Serializable
 
   public void print(double d)
   {
-    String s = new String(Double.toString(d));
+    String s = Double.toString(d);
     lllen = s.length();
     out().appendText(s);
   }
@@ -119,48 +119,42 @@ public class TextInterfaceOut extends OutputStream implements Serializable
 
   public void println(boolean b)
   {
-    String s = new StringBuilder(String.valueOf((new Boolean(b)).toString()))
-        .append("\n").toString();
+    String s = (new Boolean(b)).toString() + "\n";
     lllen = s.length();
     out().appendText(s);
   }
 
   public void println(char c)
   {
-    String s = new StringBuilder(String.valueOf((new Character(c)).toString()))
-        .append("\n").toString();
+    String s = (new Character(c)).toString() + "\n";
     lllen = s.length();
     out().appendText(s);
   }
 
   public void println(int i)
   {
-    String s = new StringBuilder(String.valueOf(Integer.toString(i))).append(
-        "\n").toString();
+    String s = Integer.toString(i) + "\n";
     lllen = s.length();
     out().appendText(s);
   }
 
   public void println(long l)
   {
-    String s = new StringBuilder(String.valueOf(Long.toString(l))).append("\n")
-        .toString();
+    String s = Long.toString(l) + "\n";
     lllen = s.length();
     out().appendText(s);
   }
 
   public void println(float f)
   {
-    String s = new String(new StringBuilder(String.valueOf(Float.toString(f)))
-        .append("\n").toString());
+    String s = Float.toString(f) + "\n";
     lllen = s.length();
     out().appendText(s);
   }
 
   public void println(double d)
   {
-    String s = new String(new StringBuilder(String.valueOf(Double.toString(d)))
-        .append("\n").toString());
+    String s = Double.toString(d) + "\n";
     lllen = s.length();
     out().appendText(s);
   }
@@ -168,39 +162,36 @@ public class TextInterfaceOut extends OutputStream implements Serializable
   public void println(char[] s)
   {
     lllen = s.length + 1;
-    out().appendText(
-        new StringBuilder(String.valueOf(new String(s))).append("\n")
-            .toString());
+    out().appendText(new String(s) + "\n");
   }
 
   public void println()
   {
     lllen = 0;
-    out().appendText(new String("\n"));
+    out().appendText("\n");
   }
 
   public void println(String s)
   {
     if (s == null)
     {
-      out().appendText(new String("null\n"));
+      out().appendText("null\n");
       return;
     }
     lllen = s.length() + 1;
-    out().appendText(new StringBuilder(String.valueOf(s)).append("\n")
-        .toString());
+    out().appendText(s + "\n");
   }
 
   public void println(Object o)
   {
     if (o == null)
     {
-      out().appendText(new String("null\n"));
+      out().appendText("null\n");
       return;
     }
     String s = (new StringBuffer(o.toString())).append("\n").toString();
     lllen = s.length();
-    out().appendText(s.toString());
+    out().appendText(s);
   }
 
   public int getCursorLoc()
