@@ -47,8 +47,7 @@ class ImageButton extends Component implements MouseListener
 
 	public Dimension getPreferredSize()
 	{
-		Dimension d = new Dimension(buttonWidth, buttonHeight);
-		return d;
+		return new Dimension(buttonWidth, buttonHeight);
 	}
 
 	public Dimension getMinimumSize()

@@ -39,7 +39,6 @@ public class InfoButton extends ImageButton implements BlankSerializable
 
 	public Dimension getPreferredSize()
 	{
-		Dimension d = new Dimension(infoButtonWidth + infoButtonInset, buttonHeight);
-		return d;
+		return new Dimension(infoButtonWidth + infoButtonInset, buttonHeight);
 	}
 }
