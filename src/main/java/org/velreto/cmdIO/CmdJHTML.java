@@ -48,8 +48,8 @@ public class CmdJHTML extends JEditorPane {
             Configuration.getResourceAsStream("Templates/hp/cmdjhtml.stg")));
         stgCmdJHTML = new StringTemplateGroup(rdr, DefaultTemplateLexer.class);
         rdr.close();
-      } catch (IOException fnf) {
-        throw new IllegalStateException(fnf.getMessage());
+      } catch (IOException ioex) {
+        throw new IllegalStateException(ioex.getMessage());
       }
     }
     return stgCmdJHTML.getInstanceOf(name);

@@ -54,11 +54,11 @@ public class CmdJHistory extends JEditorPane implements MouseListener,DocumentLi
   }
   private void history() {
 		File hist = null;
-    StringTemplateGroup stgCmdJHTML = null;
+    StringTemplateGroup stgHistory = null;
     try {
     	hist = File.createTempFile("hist",".html");
     	hist.deleteOnExit();
-      stgCmdJHTML = null;
+      stgHistory = null;
     }catch(IOException ioex) {
       ioex.printStackTrace();
       return;
@@ -67,11 +67,11 @@ public class CmdJHistory extends JEditorPane implements MouseListener,DocumentLi
     try {
       BufferedReader rdr = new BufferedReader(
         new InputStreamReader(Configuration.getResourceAsStream("Templates/hp/cmdjhistory.stg")));
-      stgCmdJHTML = new StringTemplateGroup(rdr,DefaultTemplateLexer.class);
+      stgHistory = new StringTemplateGroup(rdr,DefaultTemplateLexer.class);
     }catch(FileNotFoundException fnf) {
       fnf.printStackTrace();
     }
-    StringTemplate pageT = stgCmdJHTML.getInstanceOf("page");
+    StringTemplate pageT = stgHistory.getInstanceOf("page");
   
     try {
       FileWriter writer = new FileWriter(hist);

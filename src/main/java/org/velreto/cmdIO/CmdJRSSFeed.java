@@ -155,8 +155,8 @@ public class CmdJRSSFeed
         url= url.replace(' ','+');
         ClassicHttpRequest request = new HttpGet(url);
         try {
-          try (CloseableHttpResponse  respons = hclient.execute(request)) {
-            try (InputStream content = respons.getEntity().getContent()) {
+          try (CloseableHttpResponse  response = hclient.execute(request)) {
+            try (InputStream content = response.getEntity().getContent()) {
               SyndFeedInput input = new SyndFeedInput();
                SyndFeed feed = input.build(new XmlReader(content));
                 for (SyndEntry e : feed.getEntries()) {
@@ -299,8 +299,8 @@ public class CmdJRSSFeed
                   url= url.replace(' ','+');
                   ClassicHttpRequest request = new HttpGet(url);
                   Textify textpage = new Textify();
-                    try (CloseableHttpResponse  respons = hclient.execute(request)) {
-                      try (InputStream content = respons.getEntity().getContent()) {
+                    try (CloseableHttpResponse  response = hclient.execute(request)) {
+                      try (InputStream content = response.getEntity().getContent()) {
                          Reader r = new InputStreamReader(content);
                          rdr = new BufferedReader(r);
                          ParserDelegator parser = new ParserDelegator();

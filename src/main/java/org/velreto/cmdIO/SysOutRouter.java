@@ -19,9 +19,9 @@ public class SysOutRouter extends PrintStream implements Serializable
 {
   PrintStream original = null;
 
-  public SysOutRouter(PrintStream whatever) throws IOException
+  public SysOutRouter(PrintStream original) throws IOException
   {
-    super(whatever);
+    super(original);
   }
   TextInterfaceOut textout;
 

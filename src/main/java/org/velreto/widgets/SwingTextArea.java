@@ -45,11 +45,11 @@ public class SwingTextArea extends JScrollPane
 	 */
 	public SwingTextArea(int rows, int columns) {
 		initialized=true;
-		Dimension location;
-		location = new Dimension(880, 440);
-		getViewport().setSize(location);
-    getViewport().setPreferredSize(location);
-    getViewport().setMaximumSize(location);
+		Dimension size;
+		size = new Dimension(880, 440);
+		getViewport().setSize(size);
+    getViewport().setPreferredSize(size);
+    getViewport().setMaximumSize(size);
 		setViewportView((JComponent)getImp(rows,columns));
 
     ((JTextComponent)getViewport().getView()).setHighlighter(new ColorHighlighter(Color.yellow));

@@ -310,15 +310,15 @@ public class ConsoleImpl extends Thread implements Runnable
 
   /**
    * 
-   * @param jogger
+   * @param runner
    */
-  public void localRun(Runner jogger)
+  public void localRun(Runner runner)
   {
     try
     {
-      jogger.setOut(getOut());
-      jogger.setIn(getIn());
-      mainByName(jogger);
+      runner.setOut(getOut());
+      runner.setIn(getIn());
+      mainByName(runner);
     }
     catch (Throwable tossed)
     {
