@@ -122,7 +122,7 @@ public class RDBMSConnect extends Thread implements Runnable {
                         if(required[i].name.equals("password")) {
                             props.put("password",pw);
                         } else {
-                            props.put(required[i].name,prompt(new StringBuilder(String.valueOf(required[i].name)).append(": ").toString()));
+                            props.put(required[i].name,prompt(required[i].name + ": "));
                         }
                     }
                 }
