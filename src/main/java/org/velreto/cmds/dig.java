@@ -109,7 +109,6 @@ public class dig {
             theByte = b;
         int highOrder = theByte / 16;
         int lowOrder = theByte - (highOrder * 16);
-        return new StringBuilder(String.valueOf(hexArray[highOrder])).append(
-                String.valueOf(hexArray[lowOrder])).toString();
+        return String.valueOf(hexArray[highOrder]) + hexArray[lowOrder];
     }
 }

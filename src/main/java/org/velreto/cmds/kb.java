@@ -78,10 +78,10 @@ public class kb
 		String name = keys.get(new Integer(code == KeyEvent.VK_UNDEFINED ? key : code));
 
 		if (name != null)
-				System.out.println(new StringBuilder(String.valueOf(key)).append(" , ").append((byte)key).append(" ").append(name).toString());
+				System.out.println(key + " , " + (byte)key + " " + name);
 
 		else
-			System.out.println(new StringBuilder(String.valueOf(key)).append(" , ").append((byte)key).toString());
+			System.out.println(key + " , " + (byte)key);
 
 		((ConsoleInterface) console).eraseInput();
 	}

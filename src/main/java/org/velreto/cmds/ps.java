@@ -61,7 +61,7 @@ public class ps
 
 		for (ThreadInfo thisThread: threadInfo)
 		{
-			out.println(new StringBuilder(String.valueOf(indent)).append("tid: ").append(thisThread.getThreadId()).append("\tname: ").append(thisThread.getThreadName()).append("\tstate: ").append(thisThread.getThreadState()).toString());
+			out.println(indent + "tid: " + thisThread.getThreadId() + "\tname: " + thisThread.getThreadName() + "\tstate: " + thisThread.getThreadState());
 
 			// print Monitor Info
 			printMonitorInfo(out, thisThread);
